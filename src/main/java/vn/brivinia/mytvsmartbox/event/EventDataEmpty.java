@@ -1,0 +1,8 @@
+package vn.brivinia.mytvsmartbox.event;
+
+/**
+ * Marker event with no fields, so receivers act on its type alone.
+ */
+public class EventDataEmpty {
+    public EventDataEmpty() {}
+}

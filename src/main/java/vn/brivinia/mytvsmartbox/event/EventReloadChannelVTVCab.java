@@ -1,0 +1,9 @@
+package vn.brivinia.mytvsmartbox.event;
+
+/**
+ * Marker event with no fields, so receivers act on its type alone.
+ */
+public class EventReloadChannelVTVCab {
+
+    public EventReloadChannelVTVCab() {}
+}

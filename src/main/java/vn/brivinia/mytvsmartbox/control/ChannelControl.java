@@ -152,11 +152,14 @@ public class ChannelControl {
     @Subscribe
     public void onKeyPressed(final EventChannelKeyPressed event) {
         switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP: {
 
                 // Up/down needs a category and both lists. The list is fetched or rebuilt first,
                 // and the step runs only once that is done.
                 if (TextUtils.isEmpty(mChannelCat) || mChannelList.isEmpty() || mChannelCurList.isEmpty()) {
+                    if (TextUtils.isEmpty(mChannelCat))
+                        mChannelCat = ALL_CATE;
                     if (mChannelList.isEmpty()) {
                         ChannelList.getList(new ChannelList.Listener<ChannelList>() {
                             @Override
@@ -177,9 +180,12 @@ public class ChannelControl {
                 }
                 break;
             }
+            case KeyEvent.KEYCODE_PAGE_DOWN:
             case KeyEvent.KEYCODE_CHANNEL_DOWN: {
 
                 if (TextUtils.isEmpty(mChannelCat) || mChannelList.isEmpty() || mChannelCurList.isEmpty()) {
+                    if (TextUtils.isEmpty(mChannelCat))
+                        mChannelCat = ALL_CATE;
                     if (mChannelList.isEmpty()) {
                         ChannelList.getList(new ChannelList.Listener<ChannelList>() {
                             @Override

@@ -145,12 +145,8 @@ public class QualityDialogFragment extends DialogFragment {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				if (i == 0) {
-					// qualitySelection keeps its initial 0 until the spinner reports a selection.
-					qualitySelection = 3;
-				} else {
-					qualitySelection = 4;
-				}
+				// qualitySelection keeps its initial 0 until the spinner reports a selection.
+				qualitySelection = "SD".equals(adapterView.getItemAtPosition(i)) ? 3 : 4;
 			}
 
 			@Override

@@ -182,8 +182,6 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
             public void updateData(UserInfo userInfo) {
                 MessageBoxUtils.dismissLoadingDialog();
                 mErrorCount = 0;
-                systemTimeInMillis = user.getCurrentTime();
-                setTimeClock();
                 if (userInfo.getError() == 0) {
                     if (userInfo.getResponse().getOtt() == 1)
                         URL.networkType = 2;
@@ -197,6 +195,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
                     user.setLogin(false);
                     user.setResponse(userInfo.getResponse());
                     user.setServerTime(userInfo.getServerTime());
+                    systemTimeInMillis = user.getCurrentTime();
+                    setTimeClock();
                     URL.URL_BASE = userInfo.getEpgServer();
                 } else if (user.getError() == -1) {
                     user.reset();
@@ -248,8 +248,6 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
         user.checkUser(params, new UserInfo.Listener() {
             @Override
             public void updateData(UserInfo result) {
-                systemTimeInMillis = user.getCurrentTime();
-                setTimeClock();
                 MessageBoxUtils.dismissLoadingDialog();
                 mErrorCount = 0;
                 if (result.getError() == 0) {
@@ -265,6 +263,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
                     user.setLogin(true);
                     user.setResponse(result.getResponse());
                     user.setServerTime(result.getServerTime());
+                    systemTimeInMillis = user.getCurrentTime();
+                    setTimeClock();
 
                     URL.URL_BASE = user.getEpgServer();
                 } else if (result.getError() == -1) {
@@ -456,8 +456,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     // Lien giu phim menu => ve menu chinh
                     Intent i = new Intent(this, MainActivity.class);
-                    startActivity(i);
                     finish();
+                    startActivity(i);
                 }
                 break;
             default:

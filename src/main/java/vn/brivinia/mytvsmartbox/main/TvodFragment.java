@@ -108,6 +108,7 @@ public class TvodFragment extends BaseFragment {
 
         fragmentInterface = (BaseFragmentInterface) getActivity();
         fragmentInterface.addTitleElement(R.string.title_main_tvod);
+        MainActivity.TVOD_first_load = true;
         fragmentInterface.footerVisibility(View.GONE);
 
         // The fragment instance outlives its view when it returns from the lock dialog's screen.
@@ -356,9 +357,9 @@ public class TvodFragment extends BaseFragment {
                     tvod = tvodCurrentList.get(0);
                     setServerTime();
 
-                    // TVOD_first_load is static and shared across instances. Only the very first
-                    // load skips removing the previous title element. Later loads replace the
-                    // channel element instead of stacking a second one.
+                    // TVOD_first_load is set again by each visit's onActivityCreated, so the first
+                    // load of a visit skips removing the previous title element. Later loads replace
+                    // the channel element instead of stacking a second one.
                     if (!MainActivity.TVOD_first_load) {
                         fragmentInterface.removeLastTitleElement();
                     }

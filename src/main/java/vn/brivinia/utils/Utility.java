@@ -1,4 +1,4 @@
-package vn.brivinia.mytvsmartbox;
+package vn.brivinia.utils;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -90,6 +90,20 @@ public class Utility {
         // DONT_KILL_APP keeps the app's process running when the component is toggled.
         pm.setComponentEnabledSetting(receiver, (enable) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    /**
+     * Drops trailing whitespace, such as the blank lines Html.fromHtml leaves; spans are kept.
+     */
+    public static CharSequence trimTrailingWhitespace(CharSequence source) {
+        int end = source.length();
+        while (end > 0 && Character.isWhitespace(source.charAt(end - 1)))
+            end--;
+        return source.subSequence(0, end);
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static void setBackgroundBox(Context context) {

@@ -2,6 +2,7 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -78,6 +79,7 @@ public class Backend implements HttpHandler {
     private final List<String> sms = new ArrayList<>();
     private final Map<String, List<Map<String, String>>> log = new HashMap<>();
     private JsonObject data;
+    private boolean damaged;
     /** The JVM's one server when this class was loaded again by a test sandbox's class loader. */
     private Object peer;
 
@@ -115,6 +117,22 @@ public class Backend implements HttpHandler {
             paid.add(mobile + ":" + pluginProductId);
     }
 
+    /** From now until reset, the app store's downloads arrive with their last byte changed. */
+    public synchronized void damageDownloads() {
+        if (peer != null)
+            call("damageDownloads");
+        else
+            damaged = true;
+    }
+
+    /** Empties one of the data file's lists (e.g. "clips") until reset. */
+    public synchronized void clear(String key) {
+        if (peer != null)
+            call("clear", key);
+        else
+            data.add(key, new JsonArray());
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized List<String> sms() {
         return peer != null ? (List<String>) call("sms") : new ArrayList<>(sms);
@@ -145,6 +163,7 @@ public class Backend implements HttpHandler {
             throw new UncheckedIOException(e);
         }
         paid.clear();
+        damaged = false;
         codes.clear();
         sms.clear();
         log.clear();
@@ -227,7 +246,12 @@ public class Backend implements HttpHandler {
     }
 
     private synchronized byte[] apk(String name) throws IOException {
-        return name.equals(s(data.getAsJsonObject("update"), "name")) ? Files.readAllBytes(apkFile().toPath()) : null;
+        if (!name.equals(s(data.getAsJsonObject("update"), "name")))
+            return null;
+        byte[] apk = Files.readAllBytes(apkFile().toPath());
+        if (damaged)
+            apk[apk.length - 1] ^= 1;
+        return apk;
     }
 
     private File apkFile() {

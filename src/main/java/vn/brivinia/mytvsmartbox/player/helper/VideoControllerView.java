@@ -665,12 +665,6 @@ public class VideoControllerView extends RelativeLayout
 		if (!mShowing && mAnchor != null) {
 			setProgress();
 
-			if (!mPlayer.canTimeShift() && !mPlayer.canSeek()) {
-				mBtnPlayPause.requestFocus();
-			} else {
-				mSeekBar.requestFocus();
-			}
-
 			disableUnsupportedButtons();
 
 			RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(
@@ -679,6 +673,13 @@ public class VideoControllerView extends RelativeLayout
 
 			mAnchor.addView(this, tlp);
 			mShowing = true;
+
+			// Focus is asked for once attached: a detached view may not take it in touch mode.
+			if (!mPlayer.canTimeShift() && !mPlayer.canSeek()) {
+				mBtnPlayPause.requestFocus();
+			} else {
+				mSeekBar.requestFocus();
+			}
 		}
 		updatePausePlay();
 

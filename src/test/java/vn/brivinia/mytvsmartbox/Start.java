@@ -1,8 +1,11 @@
 package vn.brivinia.mytvsmartbox;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import vn.brivinia.mytvsmartbox.player.BasicPlayerActivity;
 
 /**
  * The start: runs the app as the box does here (README), presses the keys of -Dkeys, prints the
@@ -22,14 +27,29 @@ public class Start {
     @Test
     public void run() throws Exception {
         TvBox box = TvBox.start();
-        for (String key : System.getProperty("keys", "").split(","))
+        String prepared = null;
+        for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty())
                 box.press(key.trim().toUpperCase());
+            if (box.activity() instanceof BasicPlayerActivity) { // the decoder's part for each new stream
+                String path = shadowOf((VideoView) box.activity().findViewById(R.id.player_video)).getVideoPath();
+                if (path != null && !path.equals(prepared)) {
+                    box.prepareVideo();
+                    prepared = path;
+                }
+            }
+        }
         System.out.println("Activity: " + box.activity().getClass().getName());
         System.out.println("Screen: " + box.texts());
-        View root = box.topWindow();
+        View root = box.activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (box.topDialog() != null) { // a dialog's window, centred over the activity
+            View dialog = box.topWindow();
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         File file = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -113,8 +112,8 @@ public class LiveTvTest {
         assertEquals("VTV1", intent.getStringExtra(BasicPlayerActivity.ARG_MF_CODE));
         assertEquals("120", intent.getStringExtra(BasicPlayerActivity.ARG_TSTV));
         assertEquals("VTV1", intent.getStringExtra(BasicPlayerActivity.ARG_TITLE));
-        VideoView video = box.prepareVideo();
-        assertEquals("http://stream.example/hls/VTV1/index.m3u8", shadowOf(video).getVideoPath()); // quality "hls" at first
+        box.prepareVideo();
+        assertEquals("http://stream.example/hls/VTV1/index.m3u8", shadowOf((VideoView) box.activity().findViewById(R.id.player_video)).getVideoPath()); // quality "hls" at first
     }
 
     @Test
@@ -161,9 +160,7 @@ public class LiveTvTest {
 
     @Test
     public void signedInOnlyUnpaidPlugInsAreLockedInGridAndPlayer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("MyTV.userinfo",
-                "{mobile:'0912345678',username:'an.nguyen',password:'123456',product_id:'101',user_team_id:'7'}").commit();
-        box = TvBox.start();
+        box = TvBox.startSignedIn("0912345678", "123456");
         assertTrue(UserInfo.getInstance().isLogin());
         box.press("ENTER", "ENTER");
         assertEquals("1 2 3 7 9 11 20 21 22", grid());

@@ -14,8 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -55,16 +53,8 @@ public class PlayerTest {
         return (BasicPlayerActivity) box.activity();
     }
 
-    /** The decoder's part: the stream is prepared and playing, two hours long. */
-    private void play() throws Exception {
-        String url = path();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7200000, 0));
-        media = new MediaPlayer();
-        media.setDataSource(url);
-        media.prepare();
-        media.start();
-        shadowOf(player().<android.widget.VideoView>findViewById(R.id.player_video)).getOnPreparedListener().onPrepared(media);
-        box.idle(500);
+    private void play() {
+        media = box.prepareVideo();
     }
 
     private String path() {

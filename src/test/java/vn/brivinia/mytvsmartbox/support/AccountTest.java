@@ -11,7 +11,6 @@ import android.app.WallpaperManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,22 +36,8 @@ public class AccountTest {
         box.close();
     }
 
-    private View view(int id) {
-        return box.topWindow().findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        box.idle(500);
-        box.waitFor(() -> !box.shows("Loading"));
-    }
-
-    private void set(int id, String text) {
-        ((TextView) view(id)).setText(text);
-    }
-
     private CharSequence error(int id) {
-        return ((TextView) view(id)).getError();
+        return ((TextView) box.view(id)).getError();
     }
 
     private static String lastSms(String mobile) {
@@ -73,32 +58,32 @@ public class AccountTest {
     }
 
     private void login(String user, String password) {
-        click(R.id.btnLogin);
-        set(R.id.login_phone_number, user);
-        set(R.id.login_password, password);
-        click(R.id.btnContinue);
+        box.click(R.id.btnLogin);
+        box.set(R.id.login_phone_number, user);
+        box.set(R.id.login_password, password);
+        box.click(R.id.btnContinue);
     }
 
     @Test
     public void registerWithOtpThenLoginShowsTheAccountAndOffersTheWallpaper() {
         openAccount();
-        click(R.id.btnRegister);
-        Spinner provinces = (Spinner) view(R.id.spinnerProvinces);
+        box.click(R.id.btnRegister);
+        Spinner provinces = (Spinner) box.view(R.id.spinnerProvinces);
         assertEquals(7, provinces.getCount());
         provinces.setSelection(2);
         box.idle(200);
-        set(R.id.register_phone_number, "0977000111");
-        click(R.id.btnContinue);
+        box.set(R.id.register_phone_number, "0977000111");
+        box.click(R.id.btnContinue);
         assertEquals("HCM", TvBox.backend.requests("/register").get(0).get("area_code"));
         assertTrue(box.shows("0977000111"));
-        set(R.id.otp_code, lastSms("0977000111"));
-        click(R.id.btnContinue);
+        box.set(R.id.otp_code, lastSms("0977000111"));
+        box.click(R.id.btnContinue);
         assertTrue(box.texts().toString(), box.shows("customer care"));
-        click(R.id.btnOk);
+        box.click(R.id.btnOk);
 
         login("0977000111", lastSms("0977000111"));
         assertTrue(box.texts().toString(), box.shows("Set the TV SmartBox wallpaper"));
-        click(R.id.btnOk);
+        box.click(R.id.btnOk);
         assertTrue(prefs().getBoolean("MyTV.wallpaper", false));
         assertTrue(WallpaperManager.getInstance(box.activity()).hasResourceWallpaper(R.raw.wallpaper_mytv));
         assertTrue(UserInfo.getInstance().isLogin());
@@ -116,9 +101,9 @@ public class AccountTest {
         assertEquals("This field is required", error(R.id.login_password).toString());
         assertEquals(0, TvBox.backend.requests("/authen").size());
 
-        set(R.id.login_phone_number, "an.nguyen");
-        set(R.id.login_password, "000000");
-        click(R.id.btnContinue);
+        box.set(R.id.login_phone_number, "an.nguyen");
+        box.set(R.id.login_password, "000000");
+        box.click(R.id.btnContinue);
         assertEquals("an.nguyen", TvBox.backend.requests("/authen").get(0).get("username"));
         assertTrue(box.topDialog() instanceof AlertDialog);
         assertTrue(box.texts().toString(), box.shows("Wrong user name or password."));
@@ -127,7 +112,7 @@ public class AccountTest {
         box.topDialog().dismiss();
         box.idle(100);
 
-        click(R.id.btnForgetPwd);
+        box.click(R.id.btnForgetPwd);
         assertTrue(box.shows("Please contact customer care for help."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
         assertNull(box.topDialog());
@@ -136,37 +121,37 @@ public class AccountTest {
     @Test
     public void registrationChecksProvincePhoneAndCodeAndResends() {
         openAccount();
-        click(R.id.btnRegister);
-        set(R.id.register_phone_number, "0977000111");
-        click(R.id.btnContinue);
+        box.click(R.id.btnRegister);
+        box.set(R.id.register_phone_number, "0977000111");
+        box.click(R.id.btnContinue);
         assertTrue(box.shows("Please choose your province"));
         box.topDialog().dismiss();
         box.idle(100);
 
-        ((Spinner) view(R.id.spinnerProvinces)).setSelection(1);
+        ((Spinner) box.view(R.id.spinnerProvinces)).setSelection(1);
         box.idle(200);
-        set(R.id.register_phone_number, "");
-        click(R.id.btnContinue);
+        box.set(R.id.register_phone_number, "");
+        box.click(R.id.btnContinue);
         assertEquals("This field is required", error(R.id.register_phone_number).toString());
-        set(R.id.register_phone_number, "0127000111");
-        click(R.id.btnContinue);
+        box.set(R.id.register_phone_number, "0127000111");
+        box.click(R.id.btnContinue);
         assertEquals("Invalid phone number", error(R.id.register_phone_number).toString());
         assertEquals(0, TvBox.backend.requests("/register").size());
 
-        set(R.id.register_phone_number, "0912345678");
-        click(R.id.btnContinue);
+        box.set(R.id.register_phone_number, "0912345678");
+        box.click(R.id.btnContinue);
         assertTrue(box.shows("This phone number is already registered."));
         box.topDialog().dismiss();
         box.idle(100);
 
-        set(R.id.register_phone_number, "0977000111");
-        click(R.id.btnContinue);
+        box.set(R.id.register_phone_number, "0977000111");
+        box.click(R.id.btnContinue);
         String first = lastSms("0977000111");
-        click(R.id.btnTryAgain);
+        box.click(R.id.btnTryAgain);
         assertTrue(box.shows("A new verification code has been sent"));
         assertEquals(3, TvBox.backend.requests("/register").size());
-        set(R.id.otp_code, first);
-        click(R.id.btnContinue);
+        box.set(R.id.otp_code, first);
+        box.click(R.id.btnContinue);
         assertTrue(box.shows("Wrong security code."));
     }
 
@@ -174,7 +159,7 @@ public class AccountTest {
     public void restartSignsInWithSavedCredentialsAndSignOutForgetsThem() {
         openAccount();
         login("0912345678", "123456");
-        click(R.id.btnBack);
+        box.click(R.id.btnBack);
         box.close();
 
         box = TvBox.start();
@@ -183,7 +168,7 @@ public class AccountTest {
         box.press("LEFT", "LEFT", "LEFT", "ENTER");
         assertTrue(box.texts().toString(), box.shows("10001"));
         int anonymous = TvBox.backend.requests("/simple-authen").size();
-        click(R.id.btn_sign_out);
+        box.click(R.id.btn_sign_out);
         assertTrue(box.texts().toString(), box.shows("You are not signed in."));
         assertFalse(UserInfo.getInstance().isLogin());
         assertNull(prefs().getString("MyTV.userinfo", null));

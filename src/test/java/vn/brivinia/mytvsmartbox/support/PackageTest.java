@@ -3,7 +3,6 @@ package vn.brivinia.mytvsmartbox.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import vn.brivinia.mytvsmartbox.MainApp;
 import vn.brivinia.mytvsmartbox.R;
 import vn.brivinia.mytvsmartbox.TvBox;
 
@@ -26,20 +22,6 @@ public class PackageTest {
     @After
     public void close() {
         box.close();
-    }
-
-    private View view(int id) {
-        return box.topWindow().findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        box.idle(500);
-        box.waitFor(() -> !box.shows("Loading"));
-    }
-
-    private void set(int id, String text) {
-        ((TextView) view(id)).setText(text);
     }
 
     private String button() {
@@ -54,15 +36,7 @@ public class PackageTest {
 
     /** Starts signed in as the account (saved by an earlier login) and opens Support -> FaFilm. */
     private void openFaFilm(String mobile, String password) {
-        if (mobile != null) {
-            Map<String, String> saved = new HashMap<>();
-            saved.put("mobile", mobile);
-            saved.put("password", password);
-            saved.put("product_id", "101");
-            saved.put("user_team_id", "7");
-            MainApp.saveUserInfo(saved);
-        }
-        box = TvBox.start();
+        box = mobile != null ? TvBox.startSignedIn(mobile, password) : TvBox.start();
         box.press("LEFT", "LEFT", "LEFT", "ENTER", "DOWN", "DOWN");
         assertEquals("Fafilm package", ((TextView) box.activity().findViewById(R.id.main_item_title_txt)).getText().toString());
         box.press("ENTER");
@@ -72,9 +46,9 @@ public class PackageTest {
     public void registerWhenNotLoggedInShowsTheLockThatLeadsToTheAccount() {
         openFaFilm(null, null);
         assertEquals("Subscribe", button());
-        click(R.id.btnPackageEvent);
+        box.click(R.id.btnPackageEvent);
         assertTrue(box.texts().toString(), box.shows("You have not subscribed to this service."));
-        click(R.id.btnAccount);
+        box.click(R.id.btnAccount);
         assertTrue(box.texts().toString(), box.shows("You are not signed in."));
         assertEquals(0, TvBox.backend.requests("/package/register").size());
     }
@@ -83,26 +57,26 @@ public class PackageTest {
     public void registerIsRefusedUntilPaidThenThePageOffersCancel() {
         openFaFilm("0912345678", "123456");
         assertEquals("Subscribe", button());
-        click(R.id.btnPackageEvent);
+        box.click(R.id.btnPackageEvent);
         String code = lastSms();
         assertTrue(box.texts().toString(), box.shows("Code: " + code));
-        set(R.id.verifyCode, "1" + code);
-        click(R.id.btnContinue);
+        box.set(R.id.verifyCode, "1" + code);
+        box.click(R.id.btnContinue);
         assertTrue(box.texts().toString(), box.shows("The code is incorrect."));
-        click(R.id.btnBack);
+        box.click(R.id.btnBack);
         assertEquals(0, TvBox.backend.requests("/package/pp-register").size());
 
-        set(R.id.verifyCode, code);
-        click(R.id.btnContinue);
+        box.set(R.id.verifyCode, code);
+        box.click(R.id.btnContinue);
         assertTrue(box.texts().toString(), box.shows("No payment has been received for the FAFILM package."));
         box.topDialog().dismiss();
         box.idle(100);
 
         TvBox.backend.setPaid("0912345678", "5");
-        click(R.id.btnContinue);
+        box.click(R.id.btnContinue);
         assertEquals("5", TvBox.backend.requests("/package/pp-register").get(1).get("plugin_product_id"));
         assertTrue(box.texts().toString(), box.shows("You have subscribed to Fafilm."));
-        click(R.id.btnOk);
+        box.click(R.id.btnOk);
         assertEquals("Cancel package", button());
     }
 
@@ -110,30 +84,30 @@ public class PackageTest {
     public void cancelThroughOtpThenCancelAgainShowsTheNotice() {
         openFaFilm("0987654321", "654321");
         assertEquals("Cancel package", button());
-        click(R.id.btnPackageEvent);
-        assertEquals("0987654321", ((TextView) view(R.id.cancel_package_phone)).getText().toString());
-        set(R.id.cancel_package_phone, "");
-        click(R.id.btnContinue);
-        assertEquals("This field is required", ((TextView) view(R.id.cancel_package_phone)).getError().toString());
-        set(R.id.cancel_package_phone, "987654321");
-        click(R.id.btnContinue);
-        assertEquals("Invalid phone number", ((TextView) view(R.id.cancel_package_phone)).getError().toString());
+        box.click(R.id.btnPackageEvent);
+        assertEquals("0987654321", ((TextView) box.view(R.id.cancel_package_phone)).getText().toString());
+        box.set(R.id.cancel_package_phone, "");
+        box.click(R.id.btnContinue);
+        assertEquals("This field is required", ((TextView) box.view(R.id.cancel_package_phone)).getError().toString());
+        box.set(R.id.cancel_package_phone, "987654321");
+        box.click(R.id.btnContinue);
+        assertEquals("Invalid phone number", ((TextView) box.view(R.id.cancel_package_phone)).getError().toString());
         assertEquals(0, TvBox.backend.requests("/package/cancel").size());
 
-        set(R.id.cancel_package_phone, "0987654321");
-        click(R.id.btnContinue);
+        box.set(R.id.cancel_package_phone, "0987654321");
+        box.click(R.id.btnContinue);
         String otp = lastSms();
-        set(R.id.otp_code, "1" + otp);
-        click(R.id.btnContinue);
+        box.set(R.id.otp_code, "1" + otp);
+        box.click(R.id.btnContinue);
         assertTrue(box.texts().toString(), box.shows("Wrong OTP."));
         box.topDialog().dismiss();
         box.idle(100);
-        set(R.id.otp_code, otp);
-        click(R.id.btnContinue);
+        box.set(R.id.otp_code, otp);
+        box.click(R.id.btnContinue);
         assertTrue(box.texts().toString(), box.shows("The Fafilm package has been cancelled."));
-        click(R.id.btnOk);
+        box.click(R.id.btnOk);
 
-        click(R.id.btnPackageEvent);
+        box.click(R.id.btnPackageEvent);
         assertTrue(box.texts().toString(), box.shows("This package has already been cancelled."));
         assertEquals(1, TvBox.backend.requests("/package/cancel").size());
     }

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.Gson;
 
@@ -45,16 +45,6 @@ public class TvodTest {
             box.close();
     }
 
-    /** An arrow key as the window takes it: the views handle it, else focus moves that way. */
-    private void arrow(String key, int direction) {
-        int code = KeyEvent.keyCodeFromString("KEYCODE_DPAD_" + key);
-        View focus = box.topWindow().findFocus();
-        if (!box.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)))
-            focus.focusSearch(direction).requestFocus(direction);
-        box.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        box.idle(1500);
-    }
-
     private String title() {
         return ((TextView) box.activity().findViewById(R.id.main_title_txt)).getText().toString();
     }
@@ -88,9 +78,9 @@ public class TvodTest {
     public void pastProgrammeOfChosenChannelAndDayStartsThePlayer() {
         openTvod();
         box.press("DOWN", "DOWN", "ENTER");
-        arrow("UP", View.FOCUS_UP);
-        arrow("UP", View.FOCUS_UP);
-        arrow("UP", View.FOCUS_UP);
+        box.press("UP");
+        box.press("UP");
+        box.press("UP");
         int daysBack = (Integer) box.topWindow().findFocus().getTag();
         box.press("ENTER");
         long time = daysAgo(daysBack);
@@ -100,8 +90,8 @@ public class TvodTest {
         assertEquals("103", asked.get("channel_id"));
         assertEquals(day("dd-MM-yyyy", time), asked.get("date"));
 
-        arrow("DOWN", View.FOCUS_DOWN);
-        arrow("RIGHT", View.FOCUS_RIGHT);
+        box.press("DOWN");
+        box.press("RIGHT");
         box.press("DOWN", "DOWN");
         ListView schedule = box.activity().findViewById(R.id.tvod_by_channel_list_view);
         View row = schedule.getSelectedView();
@@ -120,7 +110,7 @@ public class TvodTest {
         assertEquals("http://stream.example/tvod/VTV3HD/" + d + "0600-0900/index.m3u8", extras.getString("BasicPlayerActivity:Url"));
         Map<String, String> play = TvBox.backend.requests("/channel/tvod-play").get(0);
         assertEquals(d + "0600-0900", play.get("d") + play.get("st") + "-" + play.get("et"));
-        assertEquals(extras.getString("BasicPlayerActivity:Url"), shadowOf(box.prepareVideo()).getVideoPath());
+        assertEquals(extras.getString("BasicPlayerActivity:Url"), shadowOf((VideoView) box.activity().findViewById(R.id.player_video)).getVideoPath());
     }
 
     @Test

@@ -165,6 +165,7 @@ public class Backend implements HttpHandler {
         paid.clear();
         damaged = false;
         codes.clear();
+        random.setSeed(0); // the n-th code is the same in every run, so a later run can type it
         sms.clear();
         log.clear();
     }

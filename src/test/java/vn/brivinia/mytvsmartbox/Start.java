@@ -31,6 +31,7 @@ public class Start {
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty())
                 box.press(key.trim().toUpperCase());
+            box.settle(); // the answers the key asked for arrive before the next key, or the end
             if (box.activity() instanceof BasicPlayerActivity) { // the decoder's part for each new stream
                 String path = shadowOf((VideoView) box.activity().findViewById(R.id.player_video)).getVideoPath();
                 if (path != null && !path.equals(prepared)) {
@@ -41,6 +42,8 @@ public class Start {
         }
         System.out.println("Activity: " + box.activity().getClass().getName());
         System.out.println("Screen: " + box.texts());
+        if (box.activity() instanceof BasicPlayerActivity) // nothing is decoded here: the stream it was given
+            System.out.println("Stream: " + shadowOf((VideoView) box.activity().findViewById(R.id.player_video)).getVideoPath());
         View root = box.activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

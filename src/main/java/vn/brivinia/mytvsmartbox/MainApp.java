@@ -151,6 +151,7 @@ public class MainApp extends Application {
 
     public static void playAudio(String audioUrl) {
         mediaPlayer.reset();
+        playingBackgroundMusic = false;
         try {
             mediaPlayer.setDataSource(appInstance, Uri.parse(audioUrl));
             mediaPlayer.prepareAsync();

@@ -57,12 +57,12 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected void setSearchEnable() {
-		// The button is looked up and made visible only on the first call; later calls just attach
+		// The button is looked up only on the first call; every call makes it visible and attaches
 		// a new listener.
 		if(searchBtn==null) {
 			searchBtn = (Button) ((ViewGroup)getActivity().getWindow().getDecorView()) .findViewById(R.id.search_btn);
-			searchBtn.setVisibility(View.VISIBLE);
 		}
+		searchBtn.setVisibility(View.VISIBLE);
 		
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			

@@ -111,6 +111,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed())
+                            return;
                         if (NetworkUtils.hasIP("eth0")) {
                             MessageBoxUtils.dismissLoadingDialog();
                             initMainMenuUi();

@@ -95,7 +95,7 @@ public class MovieListFragment extends BaseFragment {
 
     private void setValue(String id, String value){
         // Escape the value so it cannot break out of the JavaScript string literal
-        String escaped = value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'")
+        String escaped = value == null ? "" : value.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
         String javascript = "javascript:(function(){document.getElementById('" + id + "').innerHTML='" + escaped + "';})()";
         movieDescWebview.loadUrl(javascript);
@@ -124,7 +124,7 @@ public class MovieListFragment extends BaseFragment {
             public void updateData(MovieList result) {
                 dismissLoadingDialog();
 
-                if (page == 1) {
+                if (pageSearch == 1) {
                     coverFlow.startBeginAnimation();
                 }
 

@@ -276,9 +276,11 @@ public class TvodFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Two title elements are popped: the TVOD title added in onActivityCreated, and the
-        // channel element added in getCurrentList and replaced in getTvodDetailList.
+        // channel element added in getCurrentList and replaced in getTvodDetailList, if a load
+        // added it.
         fragmentInterface.removeLastTitleElement();
-        fragmentInterface.removeLastTitleElement();
+        if (!MainActivity.TVOD_first_load)
+            fragmentInterface.removeLastTitleElement();
         super.onDestroyView();
     }
 
@@ -332,7 +334,7 @@ public class TvodFragment extends BaseFragment {
         Bundle data = new Bundle();
         data.putString("ChannelListFragment:CateId", cateId);
         f.setArguments(data);
-        getFragmentManager().beginTransaction().replace(fragmentInterface.getContainerId(), f).setCustomAnimations(R.anim.fade_in_long, R.anim.fade_out_long).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in_long, R.anim.fade_out_long).replace(fragmentInterface.getContainerId(), f).commit();
     }
 
     /** Loads the TVOD channel list and selects the first channel */
@@ -627,6 +629,7 @@ public class TvodFragment extends BaseFragment {
                     title = context.getString(R.string.info_na);
                 holder.title.setText(title);
             } else {
+                holder.time.setText("");
                 holder.title.setText(context.getString(R.string.no_schedule));
             }
             // The lock icon is shown for channels that are not playable; the click handler sends

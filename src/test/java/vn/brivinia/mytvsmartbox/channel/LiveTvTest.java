@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import vn.brivinia.mytvsmartbox.R;
@@ -39,6 +43,7 @@ import vn.brivinia.mytvsmartbox.main.MainActivity;
 import vn.brivinia.mytvsmartbox.model.ChannelDetail;
 import vn.brivinia.mytvsmartbox.model.UserInfo;
 import vn.brivinia.mytvsmartbox.player.BasicPlayerActivity;
+import vn.brivinia.mytvsmartbox.widget.CoverFlowOpenGL;
 import vn.brivinia.utils.Bus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,20 @@ public class LiveTvTest {
         assertEquals("3 9* 21* 22*", grid());
         box.press("BACK", "BACK", "LEFT", "ENTER", "RIGHT", "ENTER");
         assertEquals("30* 31* 32*", grid());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categoryTilesShowTheImageOfTheirTitle() throws Exception {
+        box = TvBox.start();
+        box.press("ENTER");
+        CoverFlowOpenGL flow = (CoverFlowOpenGL) ((FragmentActivity) box.activity()).getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_layout).getView();
+        Field listener = CoverFlowOpenGL.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        CoverFlowOpenGL.CoverFlowListener tiles = (CoverFlowOpenGL.CoverFlowListener) listener.get(flow);
+        assertTrue(tiles.getImage(flow, 2).sameAs(BitmapFactory.decodeResource(box.activity().getResources(), R.drawable.img_channel_category_foreign)));
+        assertTrue(tiles.getImage(flow, 4).sameAs(BitmapFactory.decodeResource(box.activity().getResources(), R.drawable.img_channel_category_all)));
     }
 
     @Test

@@ -192,9 +192,10 @@ public class ChannelListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Pops the title pushed in onActivityCreated. This is done here rather than in
+        // Pops the title pushed in onActivityCreated, if one was. This is done here rather than in
         // onDestroyView because the title is pushed once per instance.
-        this.fragmentInterface.removeLastTitleElement();
+        if(!TextUtils.isEmpty(channelCateName))
+            this.fragmentInterface.removeLastTitleElement();
 
         super.onDestroy();
     }

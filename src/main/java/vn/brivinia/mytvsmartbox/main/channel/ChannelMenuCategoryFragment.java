@@ -52,9 +52,9 @@ public class ChannelMenuCategoryFragment extends CoverflowMenuBaseFragment {
     private static int[] resImg = {
             R.drawable.img_channel_category_free,
             R.drawable.img_channel_category_local,
-            R.drawable.img_channel_category_all,
-            R.drawable.img_channel_category_hd,
             R.drawable.img_channel_category_foreign,
+            R.drawable.img_channel_category_hd,
+            R.drawable.img_channel_category_all,
     };
     private static int[] resTitle = {
             R.string.channel_free, R.string.channel_local,

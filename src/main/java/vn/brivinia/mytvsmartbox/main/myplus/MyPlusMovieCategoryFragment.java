@@ -174,8 +174,8 @@ public class MyPlusMovieCategoryFragment extends CoverflowMenuBaseFragment {
                     BaseFragment fragment = MyPlusMovieListFragment.newInstance(TYPE, movieCate.getId(), movieCate.getName());
                     getFragmentManager()
                             .beginTransaction()
-                            .replace(fragmentInterface.getContainerId(), fragment)
                             .setCustomAnimations(R.anim.fade_in_long, R.anim.fade_out_long)
+                            .replace(fragmentInterface.getContainerId(), fragment)
                             .addToBackStack(null)
                             .commit();
                 }

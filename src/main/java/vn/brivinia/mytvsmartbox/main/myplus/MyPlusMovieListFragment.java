@@ -277,8 +277,8 @@ public class MyPlusMovieListFragment extends BaseFragment {
 						movieDesc = movieDetail.getDesc();
 					movieDesc = movieDesc.replaceAll("<.?p>", "");
 					
-					setValue("movie_director", TextUtils.htmlEncode(String.valueOf(movieDetail.getDirector())));
-					setValue("movie_actors", TextUtils.htmlEncode(String.valueOf(movieDetail.getActor())));
+					setValue("movie_director", TextUtils.htmlEncode(movieDetail.getDirector() == null ? "" : movieDetail.getDirector()));
+					setValue("movie_actors", TextUtils.htmlEncode(movieDetail.getActor() == null ? "" : movieDetail.getActor()));
 					setValue("movie_content", movieDesc);
 					if(TextUtils.isEmpty(movieDetail.getHorPoster())) {
 						Picasso.with(getActivity()).load(R.drawable.movie_detail_no_image).into(movieImage);

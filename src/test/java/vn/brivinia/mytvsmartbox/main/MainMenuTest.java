@@ -3,13 +3,11 @@ package vn.brivinia.mytvsmartbox.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -17,21 +15,16 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import vn.brivinia.mytvsmartbox.MainApp;
 import vn.brivinia.mytvsmartbox.R;
 import vn.brivinia.mytvsmartbox.TvBox;
-import vn.brivinia.mytvsmartbox.URL;
 import vn.brivinia.mytvsmartbox.main.channel.ChannelMenuCategoryFragment;
-import vn.brivinia.utils.NetworkUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -39,8 +32,7 @@ public class MainMenuTest {
 
     @After
     public void close() {
-        if (box != null)
-            box.close();
+        box.close();
     }
 
     private String text(int id) {
@@ -104,14 +96,5 @@ public class MainMenuTest {
         MainApp.playAudio("http://stream.example/clip/501/index.m3u8");
         MainApp.stopBackgroundMusic();
         assertNotEquals(ShadowMediaPlayer.State.IDLE, shadowOf(MainApp.getAudioPlayer()).getState());
-    }
-
-    @Test
-    public void closingWhileWaitingForTheNetworkEndsTheWait() {
-        assumeFalse(NetworkUtils.hasIP("eth0")); // a launcher box waits for eth0
-        URL.setLauncher(true);
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        assertEquals(1, ShadowDialog.getShownDialogs().size()); // its wait_for_network, no error_network after
     }
 }

@@ -57,8 +57,8 @@ public class ChannelControl {
     private boolean mShowing;
     private Handler mChannelHandler = new Handler();
     /**
-     * Plays mNumChannel only if the popup is still up. findChannel may return null, and that null
-     * is posted as is.
+     * Plays mNumChannel only if the popup is still up, else drops the typed number. findChannel
+     * may return null, and that null is posted as is.
      */
     private Runnable mChannelRunnable = new Runnable() {
         @Override
@@ -67,6 +67,8 @@ public class ChannelControl {
                 Log.d(ChannelControl.this.getClass().getSimpleName(), " play " + mNumChannel);
                 Bus.get().post(new EventChannelPlayed(findChannel(mNumChannel)));
                 dismiss();
+            } else {
+                mNextChannel = -1;
             }
         }
     };
@@ -79,8 +81,8 @@ public class ChannelControl {
 
     /**
      * mNumChannel is the sort order shown in the popup (0 when idle). mNextChannel is -1 until a
-     * digit is typed. mChannelIndex is the position in mChannelCurList during up/down, -1 when
-     * idle.
+     * digit is typed. mChannelIndex is the position in mChannelCurList of the channel shown by
+     * up/down or a matched digit, -1 when idle.
      */
     private int mNumChannel = 0;
     private int mNextChannel = -1;
@@ -559,8 +561,10 @@ public class ChannelControl {
         } else {
             mNumChannel = mNextChannel;
         }
-        // A match restarts the timer and refreshes the popup, attaching it if needed.
+        // A match restarts the timer and refreshes the popup, attaching it if needed; up/down
+        // then steps from the matched channel.
         if (channelDetail != null) {
+            mChannelIndex = mChannelCurList.indexOf(channelDetail);
             delayedChannel();
             try {
                 showPopupNum(channelDetail);

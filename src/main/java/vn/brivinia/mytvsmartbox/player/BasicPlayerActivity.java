@@ -86,6 +86,7 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
     private int currentDuration = 0;
     private long currentCountdown = LIMIT_TIME;
     private Timer mTimer;
+    private Handler mWatchdogHandler = new Handler();
 
     public String getSportCateCode() {
         return mSportCateCode;
@@ -308,6 +309,8 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
             mHWVideoView.pause();
         }
         releaseTimer();
+        // A pending watchdog is dropped; onResume's playVideo posts it again where it is needed.
+        mWatchdogHandler.removeCallbacksAndMessages(null);
         AuthenticationServiceUtil.cancelScheduleAuthenServcie(this);
     }
 
@@ -507,7 +510,7 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
             Log.d("MYTV_LAUNCHER", "Date: " + DateTimeUtils.getCurrentTimeStamp() + " " + "GOT URL " + url);
             mHWVideoView.start();
             reScheduleTimer();
-            new Handler().postDelayed(new Runnable() {
+            mWatchdogHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Watchdog: acts only if, three seconds after start, the view has neither

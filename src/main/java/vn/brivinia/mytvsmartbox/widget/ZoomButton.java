@@ -18,6 +18,7 @@ public class ZoomButton extends Button {
 
     public ZoomButton(Context context) {
         super(context);
+        grow = AnimationUtils.loadAnimation(context, R.anim.tvod_date_grow);
     }
 
     public ZoomButton(Context context, AttributeSet attrs) {

@@ -11,6 +11,7 @@ public class ZoomGridView extends GridView {
 
     public ZoomGridView(Context context) {
         super(context);
+        setChildrenDrawingOrderEnabled(true);
     }
 
     public ZoomGridView(Context context, AttributeSet attrs) {

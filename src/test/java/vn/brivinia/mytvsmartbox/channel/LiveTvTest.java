@@ -159,6 +159,21 @@ public class LiveTvTest {
     }
 
     @Test
+    public void anUnmatchedDigitIsDroppedAndChDownStepsFromTheTypedChannel() {
+        box = TvBox.start();
+        box.press("ENTER", "ENTER", "ENTER");
+        assertEquals("101", playing());
+        Activity player = box.activity();
+        box.prepareVideo();
+        digits("5");
+        box.idle(1600);
+        digits("7");
+        assertEquals("7", popup());
+        box.press("CHANNEL_DOWN");
+        box.waitFor(() -> "103".equals(player.getIntent().getStringExtra(BasicPlayerActivity.ARG_CHANNEL_ID)));
+    }
+
+    @Test
     public void signedInOnlyUnpaidPlugInsAreLockedInGridAndPlayer() {
         box = TvBox.startSignedIn("0912345678", "123456");
         assertTrue(UserInfo.getInstance().isLogin());

@@ -10,6 +10,8 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,6 +170,29 @@ public class PlayerTest {
         BasicPlayerActivity player = player();
         box.press("MEDIA_STOP");
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theUnpreparedStreamsWatchdogWaitsWhilePausedAndRunsAgainOnResume() {
+        box = TvBox.start();
+        box.press("RIGHT", "RIGHT", "ENTER", "ENTER");
+        box.waitFor(() -> box.activity() instanceof BasicPlayerActivity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player()); // the Home key
+        box.idle(3000);
+        assertFalse(box.shows("This content cannot be played"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player());
+        box.idle(3000);
+        assertTrue(box.shows("This content cannot be played"));
+    }
+
+    @Test
+    public void clipSeekThumbLoadsFromAPercentEncodedUrl() throws Exception {
+        open("RIGHT", "RIGHT", "ENTER", "ENTER");
+        player().setClipThumbUrl("http://img.example/img/clip/T%C3%A1o%20qu%C3%A2n/"); // the stand-in's thumbnail URLs carry no %
+        box.press("MEDIA_FAST_FORWARD");
+        String elapsed = ((TextView) player().findViewById(R.id.vp_text_elapsed_time)).getText().toString();
+        int target = Integer.parseInt(elapsed.substring(elapsed.lastIndexOf(':') + 1));
+        box.waitFor(() -> !TvBox.backend.requests("/img/clip/Táo quân/" + target).isEmpty());
     }
 
     @Test

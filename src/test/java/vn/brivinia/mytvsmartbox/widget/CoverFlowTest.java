@@ -1,6 +1,7 @@
 package vn.brivinia.mytvsmartbox.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,17 @@ public class CoverFlowTest {
         box.press("BACK");
         assertEquals(menu, find(box.activity().getWindow().getDecorView()));
         assertEquals("Live TV", title());
+    }
+
+    @Test
+    public void zoomButtonMadeInCodeGrowsWhenSelectedWithFocus() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ZoomButton button = new ZoomButton(activity);
+        activity.setContentView(button);
+        button.setFocusableInTouchMode(true);
+        assertTrue(button.requestFocus());
+        button.setSelected(true);
+        assertNotNull(button.getAnimation());
     }
 
     /** Records each callback with the thread it ran on. */

@@ -975,8 +975,8 @@ public class VideoControllerView extends RelativeLayout
 						doSeek();
 						handle = false;
 					} else if (!mPlayer.isPlaying()) {
-						updatePausePlay();
 						doPlay();
+						updatePausePlay();
 						mBtnPlayPause.requestFocus();
 					} else {
 						show();
@@ -986,8 +986,8 @@ public class VideoControllerView extends RelativeLayout
 				case KeyEvent.KEYCODE_MEDIA_PAUSE :
 					show();
 					if (mPlayer.isPlaying()) {
-						updatePausePlay();
 						doPause();
+						updatePausePlay();
 						mBtnPlayPause.requestFocus();
 					} else {
 						handle = false;
@@ -1186,8 +1186,8 @@ public class VideoControllerView extends RelativeLayout
 					.into(mPopupSeekThumb);
 		} else if (!TextUtils.isEmpty(mPlayer.getClipThumbUrl())) {
 			Picasso.with(mContext)
-					.load(String.format(mPlayer.getClipThumbUrl()
-							+ "%s", mSeekDuration)).resize(165, 93)
+					.load(mPlayer.getClipThumbUrl()
+							+ mSeekDuration).resize(165, 93)
 					.centerInside().noFade().into(mPopupSeekThumb);
 		} else {
 			mPopupSeekThumb
@@ -1243,7 +1243,7 @@ public class VideoControllerView extends RelativeLayout
 			mSeekDuration = 0;
 
 		if (mPlayer.canTimeShift())
-			mSeekDuration = mLastTimeShift;
+			mSeekDuration = mLastTimeShift == -1 ? 0 : mLastTimeShift;
 
 		mSeeking = false;
 		mSeekRatioIndex = 8;
@@ -1397,6 +1397,8 @@ public class VideoControllerView extends RelativeLayout
 							}
 						}
 					});
+		} else {
+			mLoadingDialog.dismiss();
 		}
 	}
 

@@ -77,6 +77,7 @@ public class Backend implements HttpHandler {
     private final Set<String> paid = new HashSet<>();
     private final Map<String, String> codes = new HashMap<>();
     private final List<String> sms = new ArrayList<>();
+    private final Set<String> failing = new HashSet<>();
     private final Map<String, List<Map<String, String>>> log = new HashMap<>();
     private JsonObject data;
     private boolean damaged;
@@ -125,6 +126,14 @@ public class Backend implements HttpHandler {
             damaged = true;
     }
 
+    /** From now until reset, the path is answered with HTTP 500 and a plain-text body, as by a failing server. */
+    public synchronized void fail(String path) {
+        if (peer != null)
+            call("fail", path);
+        else
+            failing.add(path);
+    }
+
     /** Empties one of the data file's lists (e.g. "clips") until reset. */
     public synchronized void clear(String key) {
         if (peer != null)
@@ -167,6 +176,7 @@ public class Backend implements HttpHandler {
         codes.clear();
         random.setSeed(0); // the n-th code is the same in every run, so a later run can type it
         sms.clear();
+        failing.clear();
         log.clear();
     }
 
@@ -214,7 +224,9 @@ public class Backend implements HttpHandler {
             form(ex.getRequestURI().getRawQuery(), p);
             form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             record(path, p);
-            if (path.startsWith("/img/")) {
+            if (failing(path)) {
+                send(ex, 500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.startsWith("/apk/") && !path.equals("/apk/manifest")) {
                 byte[] apk = apk(path.substring(5));
@@ -239,6 +251,10 @@ public class Backend implements HttpHandler {
         if (!log.containsKey(path))
             log.put(path, new ArrayList<Map<String, String>>());
         log.get(path).add(Collections.unmodifiableMap(p));
+    }
+
+    private synchronized boolean failing(String path) {
+        return failing.contains(path);
     }
 
     private synchronized String page(String path) {

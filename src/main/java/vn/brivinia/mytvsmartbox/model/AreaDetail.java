@@ -103,7 +103,7 @@ public class AreaDetail {
             @Override
             public void success(ObjectResult<List<AreaDetail>> result, Response response) {
                 if (result == null) {
-                    Bus.get().post(new EventRequestError(UserInfo.class, null));
+                    Bus.get().post(new EventRequestError(AreaDetail.class, null));
                 } else {
                     listener.updateData(result);
                 }
@@ -112,7 +112,7 @@ public class AreaDetail {
             @Override
             public void failure(RetrofitError retrofitError) {
                 Log.d("UserInfo failure ", retrofitError.toString());
-                Bus.get().post(new EventRequestError(UserInfo.class, retrofitError));
+                Bus.get().post(new EventRequestError(AreaDetail.class, retrofitError));
             }
         };
 

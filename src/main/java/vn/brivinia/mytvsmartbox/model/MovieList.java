@@ -18,6 +18,7 @@ import retrofit.client.Response;
 import retrofit.http.FieldMap;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
+import retrofit.mime.TypedByteArray;
 
 import vn.brivinia.mytvsmartbox.URL;
 import vn.brivinia.mytvsmartbox.event.EventRequestError;
@@ -115,11 +116,11 @@ public class MovieList {
             @Override
             public void failure(RetrofitError retrofitError) {
                 Bus.get().post(new EventRequestError(MovieList.class, retrofitError));
-                Object body = retrofitError.getBody();
-                if (body != null) {
-                    writeToFile(body.toString());
+                Response errorResponse = retrofitError.getResponse();
+                if (errorResponse != null && errorResponse.getBody() instanceof TypedByteArray) {
+                    writeToFile(new String(((TypedByteArray) errorResponse.getBody()).getBytes()));
                 }
-                listener.updateData(null);
+                listener.updateData(new MovieList());
             }
         };
         service.getList(params, callback);
@@ -146,7 +147,7 @@ public class MovieList {
             @Override
             public void failure(RetrofitError retrofitError) {
                 Bus.get().post(new EventRequestError(MovieList.class, retrofitError));
-                listener.updateData(null);
+                listener.updateData(new MovieList());
             }
         };
         service.getRelatedMovies(params, callback);
@@ -173,7 +174,7 @@ public class MovieList {
             @Override
             public void failure(RetrofitError retrofitError) {
                 Bus.get().post(new EventRequestError(MovieList.class, retrofitError));
-                listener.updateData(null);
+                listener.updateData(new MovieList());
             }
         };
         service.search(params, callback);

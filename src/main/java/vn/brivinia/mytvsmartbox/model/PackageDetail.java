@@ -49,7 +49,7 @@ public class PackageDetail {
         URL.addRequireParams(params);
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(URL.getUrlBase())
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
                 .setLog(new RestAdapter.Log() {
                     public void log(String msg) {
                         Log.i("Package Detail", msg);
@@ -75,7 +75,7 @@ public class PackageDetail {
         URL.addRequireParams(params);
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(URL.getUrlBase())
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
                 .setLog(new RestAdapter.Log() {
                     public void log(String msg) {
                         Log.i("Package Detail", msg);
@@ -102,7 +102,7 @@ public class PackageDetail {
         params.put("mobile", phone);
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(URL.getUrlBase())
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
                 .setLog(new RestAdapter.Log() {
                     public void log(String msg) {
                         Log.i("Package Detail", msg);
@@ -129,7 +129,7 @@ public class PackageDetail {
         params.put("mobile", phone);
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(URL.getUrlBase())
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
                 .setLog(new RestAdapter.Log() {
                     public void log(String msg) {
                         Log.i("Package Detail", msg);

@@ -99,7 +99,7 @@ public class ProductInfo {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Bus.get().post(new EventRequestError(ChannelDetail.class, retrofitError));
+                Bus.get().post(new EventRequestError(ProductInfo.class, retrofitError));
             }
         };
         service.getInfo(params, callback);

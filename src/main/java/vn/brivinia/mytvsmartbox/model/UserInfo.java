@@ -199,7 +199,7 @@ public final class UserInfo {
 
         final RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(api)
                 .setClient(new OkClient(new OkHttpClient()))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
                 .setLog(new RestAdapter.Log() {
                     public void log(String msg) {
                         Log.i("User Info", msg);
@@ -212,9 +212,7 @@ public final class UserInfo {
             @Override
             public void success(UserInfo info, Response response) {
                 if (info == null) {
-                    if (mResponse == null) {
-                        Bus.get().post(new EventRequestError(UserInfo.class, null));
-                    }
+                    Bus.get().post(new EventRequestError(UserInfo.class, null));
                 } else {
                     listener.updateData(info);
                 }
@@ -247,7 +245,7 @@ public final class UserInfo {
 
         final RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(api)
                 .setClient(new OkClient(new OkHttpClient()))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.HEADERS)
                 .setLog(new RestAdapter.Log() {
                     public void log(String msg) {
                         Log.i("User Info", msg);
@@ -260,9 +258,7 @@ public final class UserInfo {
             @Override
             public void success(UserInfo info, Response response) {
                 if (info == null) {
-                    if (mResponse == null) {
-                        Bus.get().post(new EventRequestError(UserInfo.class, null));
-                    }
+                    Bus.get().post(new EventRequestError(UserInfo.class, null));
                 } else {
                     listener.updateData(info);
                 }

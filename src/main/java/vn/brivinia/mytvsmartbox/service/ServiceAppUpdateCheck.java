@@ -114,7 +114,7 @@ public class ServiceAppUpdateCheck extends Service {
     private void downloadNewVersion(final Manifest manifest) {
         final String url = "http://apkstore.example/apk/" + manifest.getName();
         File dir = getExternalCacheDir();
-        final File target = new File(dir, manifest.getName());
+        final File target = new File(dir, new File(manifest.getName()).getName());
         if (Utility.getFileCrc(target) == manifest.getHash() && isSignedLikeInstalled(target)){
             startUpdateApkSystemDialog(target);
             stopSelf();

@@ -91,6 +91,14 @@ public class MovieTest {
     }
 
     @Test
+    public void aServerErrorOnTheListShowsItsStatus() {
+        box = TvBox.start();
+        TvBox.backend.fail("/movie/list");
+        box.press("RIGHT", "ENTER");
+        assertTrue(box.texts().toString(), box.shows("HTTP 500"));
+    }
+
+    @Test
     public void nextPageLoadsOnlyWhenTheSelectionNearsTheEnd() {
         box = TvBox.start();
         box.press("RIGHT", "ENTER");

@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import vn.brivinia.mytvsmartbox.R;
 import vn.brivinia.mytvsmartbox.TvBox;
+import vn.brivinia.mytvsmartbox.event.EventRequestError;
+import vn.brivinia.mytvsmartbox.model.ProductInfo;
 import vn.brivinia.mytvsmartbox.model.UserInfo;
+import vn.brivinia.utils.Bus;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -76,9 +83,11 @@ public class AccountTest {
         box.click(R.id.btnContinue);
         assertEquals("HCM", TvBox.backend.requests("/register").get(0).get("area_code"));
         assertTrue(box.shows("0977000111"));
-        box.set(R.id.otp_code, lastSms("0977000111"));
+        String otp = lastSms("0977000111");
+        box.set(R.id.otp_code, otp);
         box.click(R.id.btnContinue);
         assertTrue(box.texts().toString(), box.shows("customer care"));
+        assertFalse("registration is in the log", TvBox.logged("0977000111") || TvBox.logged(otp));
         box.click(R.id.btnOk);
 
         login("0977000111", lastSms("0977000111"));
@@ -153,6 +162,21 @@ public class AccountTest {
         box.set(R.id.otp_code, first);
         box.click(R.id.btnContinue);
         assertTrue(box.shows("Wrong security code."));
+    }
+
+    @Test
+    public void aFailedProductInfoIsPostedAsAProductInfoError() {
+        box = TvBox.startSignedIn("0912345678", "123456");
+        TvBox.backend.fail("/product/info");
+        List<Class<?>> failed = new ArrayList<>();
+        Bus.get().register(new Object() {
+            @Subscribe
+            public void on(EventRequestError e) {
+                failed.add(e.getType());
+            }
+        });
+        box.press("LEFT", "LEFT", "LEFT", "ENTER");
+        assertEquals(Collections.singletonList(ProductInfo.class), failed);
     }
 
     @Test

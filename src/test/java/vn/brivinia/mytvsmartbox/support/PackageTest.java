@@ -1,6 +1,7 @@
 package vn.brivinia.mytvsmartbox.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -78,6 +79,7 @@ public class PackageTest {
         assertTrue(box.texts().toString(), box.shows("You have subscribed to Fafilm."));
         box.click(R.id.btnOk);
         assertEquals("Cancel package", button());
+        assertFalse("the code is in the log", TvBox.logged(code));
     }
 
     @Test
@@ -110,5 +112,6 @@ public class PackageTest {
         box.click(R.id.btnPackageEvent);
         assertTrue(box.texts().toString(), box.shows("This package has already been cancelled."));
         assertEquals(1, TvBox.backend.requests("/package/cancel").size());
+        assertFalse("the OTP is in the log", TvBox.logged(otp));
     }
 }

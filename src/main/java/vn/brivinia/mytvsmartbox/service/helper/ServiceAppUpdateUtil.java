@@ -51,6 +51,8 @@ public class ServiceAppUpdateUtil {
         Intent intent = new Intent(mContext, ServiceAppUpdateCheck.class);
         PendingIntent pi = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_NO_CREATE);
         if (pi != null) {
+            ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
+            pi.cancel();
             mContext.stopService(intent);
         }
     }

@@ -62,6 +62,8 @@ public class AccountRegisterDialogFragment extends DialogFragment {
         AreaDetail.getAreaList(new AreaDetail.IListener<ObjectResult<List<AreaDetail>>>() {
             @Override
             public void updateData(ObjectResult<List<AreaDetail>> data) {
+                // the dialog may have been closed while the list was on its way
+                if (!isAdded()) return;
                 if (data.getResult() == 0) {
                     areaList = data.getData();
                     if (areaList != null) {
@@ -72,6 +74,9 @@ public class AccountRegisterDialogFragment extends DialogFragment {
                         getDialog().dismiss();
                         MessageBoxUtils.showMessage(getActivity(), data.getMessage(), false);
                     }
+                } else {
+                    getDialog().dismiss();
+                    MessageBoxUtils.showMessage(getActivity(), data.getMessage(), false);
                 }
             }
         });

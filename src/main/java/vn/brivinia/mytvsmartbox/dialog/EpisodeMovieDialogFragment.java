@@ -97,11 +97,12 @@ public class EpisodeMovieDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 String episode = inputEpisode.getText().toString();
                 // The isEmpty check must come first because isDigitsOnly("") is true. isDigitsOnly
-                // also rejects signs, so "-3" never reaches parseInt. Episode numbers are 1-based,
+                // also rejects signs, so "-3" never reaches parseInt, nor do more than nine digits,
+                // which an int may not hold. Episode numbers are 1-based,
                 // from 1 to dataList.size(). For example, with 12 episodes, "12" selects
                 // dataList.get(11). Until the list has loaded, dataList is empty and no number
                 // passes.
-                if (!TextUtils.isEmpty(episode) && TextUtils.isDigitsOnly(episode)
+                if (!TextUtils.isEmpty(episode) && TextUtils.isDigitsOnly(episode) && episode.length() < 10
                         && Integer.parseInt(episode) > 0 && Integer.parseInt(episode) <= dataList.size()) {
                     getDialog().dismiss();
                     MoviePartitionDetail item = dataList.get(Integer.parseInt(episode.trim()) - 1);
@@ -133,6 +134,8 @@ public class EpisodeMovieDialogFragment extends DialogFragment {
         MoviePartitionDetail.getListPartition(params, new MoviePartitionDetail.IListener<ObjectResult<List<MoviePartitionDetail>>>() {
             @Override
             public void onCallBack(ObjectResult<List<MoviePartitionDetail>> data) {
+                // the dialog may have been closed while the list was on its way
+                if (!isAdded()) return;
                 if (data.getResult() == 0) {
                     dataList = data.getData();
                     showListEpisode();

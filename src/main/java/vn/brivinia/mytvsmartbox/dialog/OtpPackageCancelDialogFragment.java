@@ -151,8 +151,9 @@ public class OtpPackageCancelDialogFragment extends DialogFragment {
             @Override
             public void updateData(UserInfo result) {
                 // This dialog closes whatever the result; on a non-zero error nothing else is
-                // shown.
-                getDialog().dismiss();
+                // shown. It may have been closed, or its activity recreated, while the request was
+                // on its way; the session takes the new state all the same.
+                if (isAdded()) getDialog().dismiss();
                 if (result.getError() == 0) {
                     user.setStatus(1);
                     user.setEpgServer(result.getEpgServer());
@@ -164,6 +165,7 @@ public class OtpPackageCancelDialogFragment extends DialogFragment {
                     // URL_BASE is repointed to the server just stored by setEpgServer above, so
                     // that call must come first.
                     URL.URL_BASE = user.getEpgServer();
+                    if (!isAdded()) return;
                     // The success dialog gets the same type so it can name the package.
                     PackageCancelSuccessDialogFragment.newInstance(TYPE).show(getActivity().getSupportFragmentManager(),
                             PackageCancelSuccessDialogFragment.TAG);

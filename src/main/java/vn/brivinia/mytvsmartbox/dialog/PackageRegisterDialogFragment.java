@@ -144,6 +144,8 @@ public class PackageRegisterDialogFragment extends DialogFragment {
 		PackageDetail.registerPackage(params, new PackageDetail.IListener<ObjectResult<PackageDetail>>() {
 			@Override
 			public void updateData(ObjectResult<PackageDetail> data) {
+				// Back, or an earlier answer, may have closed this dialog while the request was on its way.
+				if (!isAdded()) return;
 				// This dialog is closed before either outcome, so the verification dialog or the
 				// error alert replaces it.
 				getDialog().dismiss();

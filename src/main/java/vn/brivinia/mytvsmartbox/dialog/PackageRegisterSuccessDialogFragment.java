@@ -127,7 +127,9 @@ public class PackageRegisterSuccessDialogFragment extends BaseDialogFragmentAuto
 			// the new subscription state.
 			fragTransactionSupport.detach(fragment);
 			fragTransactionSupport.attach(fragment);
-			fragTransactionSupport.commit();
+			// This runs in onDestroy, which may come after the activity saved its state (rotation,
+			// finish); the rebuilt view is then not needed.
+			fragTransactionSupport.commitAllowingStateLoss();
 		}
 	}
 

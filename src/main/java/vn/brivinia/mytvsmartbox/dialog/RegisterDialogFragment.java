@@ -68,6 +68,8 @@ public class RegisterDialogFragment extends DialogFragment {
 		AreaDetail.getAreaList(new AreaDetail.IListener<ObjectResult<List<AreaDetail>>>() {
 			@Override
 			public void updateData(ObjectResult<List<AreaDetail>> data) {
+				// the dialog may have been closed while the list was on its way
+				if (!isAdded()) return;
 				if(data.getResult() == 0) {
 					areaList = data.getData();
 					if (areaList != null) {
@@ -79,6 +81,9 @@ public class RegisterDialogFragment extends DialogFragment {
 						getDialog().dismiss();
 						MessageBoxUtils.showMessage(getActivity(), data.getMessage(), false);
 					}
+				} else {
+					getDialog().dismiss();
+					MessageBoxUtils.showMessage(getActivity(), data.getMessage(), false);
 				}
 			}
 		});

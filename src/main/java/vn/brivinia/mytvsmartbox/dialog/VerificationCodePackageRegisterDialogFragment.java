@@ -174,7 +174,9 @@ public class VerificationCodePackageRegisterDialogFragment extends DialogFragmen
             @Override
             public void updateData(UserInfo result) {
                 if (result.getError() == 0) {
-                    getDialog().dismiss();
+                    // This dialog may have been closed, or its activity recreated, while the request
+                    // was on its way; the session takes the new state all the same.
+                    if (isAdded()) getDialog().dismiss();
                     // Fields are copied onto the singleton, so existing holders of UserInfo see
                     // the new state.
                     user.setStatus(1);
@@ -186,6 +188,7 @@ public class VerificationCodePackageRegisterDialogFragment extends DialogFragmen
                     user.setServerTime(result.getServerTime());
                     // Later requests use the EPG server returned by this check as their base URL.
                     URL.URL_BASE = user.getEpgServer();
+                    if (!isAdded()) return;
 
                     // The success dialog receives the same TYPE, so it describes the package that
                     // was just registered.
@@ -200,6 +203,8 @@ public class VerificationCodePackageRegisterDialogFragment extends DialogFragmen
      * Plain platform alert. OK closes only the alert, not the verification dialog.
      */
     private void showAlertDialog(String message) {
+        // Nothing to show it over once this dialog was closed while the confirmation was on its way.
+        if (!isAdded()) return;
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setIcon(android.R.drawable.stat_notify_error);
         alertDialog.setTitle(getResources().getString(R.string.error_title));

@@ -2,13 +2,16 @@ package vn.brivinia.mytvsmartbox.movie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -182,5 +185,25 @@ public class MovieTest {
         box.press("ENTER", "ENTER", "ENTER", "ENTER");
         assertNotNull(dialog("PackageRegisterDialogFragment"));
         assertTrue(TvBox.backend.requests("/movie/check-service").isEmpty());
+        box.view(R.id.btnContinue).performClick();
+        box.closeDialog("PackageRegisterDialogFragment"); // while the answer is on its way
+        box.idle(1500);
+        assertEquals(1, TvBox.backend.requests("/package/register").size());
+        assertNull(box.topDialog());
+    }
+
+    @Test
+    public void episodePickerClosedBeforeItsEpisodesArriveLeavesTheMovie() {
+        box = TvBox.start();
+        signIn("0987654321", "654321");
+        box.press("ENTER", "ENTER", "ENTER");
+        box.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // OK opens the picker, which asks for the episodes
+        box.closeDialog("EpisodeMovieDialogFragment"); // before they arrive
+        box.idle(1500);
+        assertEquals(1, TvBox.backend.requests("/movie/list-series").size());
+        assertNull(box.topDialog());
+        assertEquals("[2020] Chú dế phiêu lưu", movieName());
     }
 }

@@ -156,6 +156,17 @@ public class AccountTest {
     }
 
     @Test
+    public void registrationClosedBeforeTheProvincesArriveLeavesTheAccountPage() {
+        openAccount();
+        box.view(R.id.btnRegister).performClick(); // the dialog opens and asks for the provinces
+        box.closeDialog("AccountRegisterDialogFragment"); // before they arrive
+        box.idle(1500);
+        assertEquals(1, TvBox.backend.requests("/area-list").size());
+        assertNull(box.topDialog());
+        assertTrue(box.texts().toString(), box.shows("You are not signed in."));
+    }
+
+    @Test
     public void restartSignsInWithSavedCredentialsAndSignOutForgetsThem() {
         openAccount();
         login("0912345678", "123456");

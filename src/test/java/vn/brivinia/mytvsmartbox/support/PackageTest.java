@@ -14,6 +14,7 @@ import java.util.List;
 
 import vn.brivinia.mytvsmartbox.R;
 import vn.brivinia.mytvsmartbox.TvBox;
+import vn.brivinia.mytvsmartbox.model.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageTest {
@@ -78,6 +79,50 @@ public class PackageTest {
         assertTrue(box.texts().toString(), box.shows("You have subscribed to Fafilm."));
         box.click(R.id.btnOk);
         assertEquals("Cancel package", button());
+    }
+
+    /** Continue, then the dialog is closed before the answers arrive. */
+    private void continueAndClose(String tag) {
+        box.view(R.id.btnContinue).performClick();
+        box.closeDialog(tag);
+        box.settle();
+    }
+
+    @Test
+    public void codeDialogClosedWhileItsAnswersAreOnTheirWayStillTakesTheSubscription() {
+        openFaFilm("0912345678", "123456");
+        box.click(R.id.btnPackageEvent);
+        box.set(R.id.verifyCode, lastSms());
+        continueAndClose("VerificationCodePackageRegisterDialogFragment"); // unpaid: no dialog to show the refusal over
+        assertEquals(1, TvBox.backend.requests("/package/pp-register").size());
+        TvBox.backend.setPaid("0912345678", "5");
+        box.click(R.id.btnPackageEvent);
+        box.set(R.id.verifyCode, lastSms());
+        continueAndClose("VerificationCodePackageRegisterDialogFragment");
+        assertTrue(UserInfo.getInstance().getResponse().isServiceEnable("FAF"));
+    }
+
+    @Test
+    public void subscribedNoticeClosingItselfWhileTheBoxIsAwayStillReloadsThePage() {
+        openFaFilm("0912345678", "123456");
+        TvBox.backend.setPaid("0912345678", "5");
+        box.click(R.id.btnPackageEvent);
+        box.set(R.id.verifyCode, lastSms());
+        box.click(R.id.btnContinue);
+        assertTrue(box.texts().toString(), box.shows("You have subscribed to Fafilm."));
+        box.away(11000); // the notice closes itself after 10 s, the activity stopped
+        assertEquals("Cancel package", button());
+    }
+
+    @Test
+    public void otpDialogClosedWhileTheCancelIsOnItsWayStillTakesTheCancellation() {
+        openFaFilm("0987654321", "654321");
+        box.click(R.id.btnPackageEvent);
+        box.click(R.id.btnContinue);
+        box.set(R.id.otp_code, lastSms());
+        continueAndClose("OtpPackageCancelDialogFragment");
+        box.click(R.id.btnPackageEvent);
+        assertTrue(box.texts().toString(), box.shows("This package has already been cancelled."));
     }
 
     @Test

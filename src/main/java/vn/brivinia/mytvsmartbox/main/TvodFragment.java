@@ -252,7 +252,7 @@ public class TvodFragment extends BaseFragment {
                 zoomButton.setZoomable(true);
                 zoomButton.setEnabled(true);
                 zoomButton.setText(Html.fromHtml(String.format(getResources().getString(
-                        R.string.tvod_date), tmpTvodDate.getDateOfWeekString(), tmpTvodDate.getDateString().substring(0, 5))));
+                        R.string.tvod_date), tmpTvodDate.getDayOfWeekString(), tmpTvodDate.getDateString().substring(0, 5))));
                 // Marks the selected day's button. Clearing other buttons is left to the click
                 // handler and getTvodDetailList.
                 if (iSelectedDay == i)
@@ -548,9 +548,9 @@ public class TvodFragment extends BaseFragment {
             // The colour is reset on every bind because rows are recycled. Status 1 is
             // highlighted, 0 shows the icon only, and any other status hides the icon.
             holder.title.setTextColor(context.getResources().getColor(R.color.song_normal));
-            if (tvodSchedule.getScheduleStatus() == 0) {
+            if (tvodSchedule.getScheduleStatus() == TvodSchedule.SCHEDULE_STATUS_FINISHED) {
                 holder.icTvod.setVisibility(View.VISIBLE);
-            } else if (tvodSchedule.getScheduleStatus() == 1) {
+            } else if (tvodSchedule.getScheduleStatus() == TvodSchedule.SCHEDULE_STATUS_PLAYING) {
                 holder.icTvod.setVisibility(View.VISIBLE);
                 holder.title.setTextColor(context.getResources().getColor(R.color.song_selected));
             } else {

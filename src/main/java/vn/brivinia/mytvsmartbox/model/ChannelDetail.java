@@ -153,8 +153,8 @@ public final class ChannelDetail {
         return userTeamId;
     }
 
-    public void setUserTeamId(String uti) {
-        userTeamId = uti;
+    public void setUserTeamId(String userTeamId) {
+        this.userTeamId = userTeamId;
     }
 
     public int getTvod() {

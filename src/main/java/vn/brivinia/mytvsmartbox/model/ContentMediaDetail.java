@@ -82,7 +82,7 @@ public class ContentMediaDetail {
     private String mContentName;
 
     @SerializedName("CONTENT_PUBLISH_YEAR")
-    private String mContentPublicYear;
+    private String mContentPublishYear;
 
     @SerializedName("CONTENT_QUALITY")
     private String mContentQuality;
@@ -121,7 +121,7 @@ public class ContentMediaDetail {
     private String mServiceVMPId;
 
     @SerializedName("SYN_CDN")
-    private String mSynCND;
+    private String mSynCDN;
 
     @SerializedName("TYPE_ID")
     private int mTypeId;
@@ -156,8 +156,8 @@ public class ContentMediaDetail {
         return mContentQuality;
     }
 
-    public String getSynCND() {
-        return mSynCND;
+    public String getSynCDN() {
+        return mSynCDN;
     }
 
     public String getServiceId() {
@@ -204,8 +204,8 @@ public class ContentMediaDetail {
         return mContentMovie;
     }
 
-    public String getContentPublicYear() {
-        return mContentPublicYear;
+    public String getContentPublishYear() {
+        return mContentPublishYear;
     }
 
     public String getContentCountry() {

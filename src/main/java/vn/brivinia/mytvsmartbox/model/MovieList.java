@@ -62,11 +62,11 @@ public class MovieList {
         if (!root.exists()) {
             root.mkdirs();
         }
-        File mFile = new File(root, "debug.TXT");
+        File file = new File(root, "debug.TXT");
 
         FileOutputStream fOut = null;
         try {
-            fOut = new FileOutputStream(mFile);
+            fOut = new FileOutputStream(file);
             fOut.write(data.getBytes());
         } catch (IOException ioe) {
             Log.e("Exception", "File write failed: " + ioe.toString());

@@ -27,7 +27,7 @@ public class TvodDate {
         return mDate;
     }
 
-    public String getDateOfWeekString() {
+    public String getDayOfWeekString() {
         return mDayOfWeek;
     }
 

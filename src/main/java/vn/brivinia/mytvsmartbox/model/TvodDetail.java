@@ -106,14 +106,14 @@ public class TvodDetail {
 
                 // scheduleContent must be non-null. Each line is "HH:mm Title", so "13:15 Thoi su
                 // truc tuyen" becomes the time "<date> 13:15" and the title "Thoi su truc tuyen".
-                String[] _schedules = this.scheduleContent.split("\n");
-                for (String _schedule : _schedules) {
+                String[] lines = this.scheduleContent.split("\n");
+                for (String line : lines) {
                     TvodSchedule tvodSchedule = new TvodSchedule();
                     // Lines of five characters or fewer are skipped, which also drops empty lines.
-                    if (_schedule.length() > 5) {
-                        String dateTime = getScheduleDate() + " " + _schedule.substring(0, 5); // O,5
+                    if (line.length() > 5) {
+                        String dateTime = getScheduleDate() + " " + line.substring(0, 5); // O,5
                         tvodSchedule.setDateTime(dateTime);
-                        tvodSchedule.setTitle(_schedule.substring(6)); // 6->
+                        tvodSchedule.setTitle(line.substring(6)); // 6->
                         schedules.add(tvodSchedule);
                     }
                 }

@@ -83,7 +83,7 @@ public final class UserInfo {
         void updateData(UserInfo info);
     }
 
-    private int status = 0;
+    private int status = USER_ERROR_STATUS;
     public static final int USER_OK_STATUS = 1;
     public static final int USER_ERROR_STATUS = 0;
 
@@ -206,7 +206,7 @@ public final class UserInfo {
                     }
                 })
                 .build();
-        Service videoService = restAdapter.create(Service.class);
+        Service service = restAdapter.create(Service.class);
 
         Callback<UserInfo> callback = new Callback<UserInfo>() {
             @Override
@@ -224,7 +224,7 @@ public final class UserInfo {
                 Bus.get().post(new EventRequestError(UserInfo.class, retrofitError));
             }
         };
-        videoService.doRegister(params, callback);
+        service.doRegister(params, callback);
     }
 
     public void doCheckOtp(final String api, HashMap<String, String> params,
@@ -252,7 +252,7 @@ public final class UserInfo {
                     }
                 })
                 .build();
-        Service videoService = restAdapter.create(Service.class);
+        Service service = restAdapter.create(Service.class);
 
         Callback<UserInfo> callback = new Callback<UserInfo>() {
             @Override
@@ -270,7 +270,7 @@ public final class UserInfo {
                 Bus.get().post(new EventRequestError(UserInfo.class, retrofitError));
             }
         };
-        videoService.doOtp(params, callback);
+        service.doOtp(params, callback);
     }
 
     public void doSimpleAuthen(final String api, final Listener listener) {
@@ -299,7 +299,7 @@ public final class UserInfo {
                     }
                 })
                 .build();
-        Service videoService = restAdapter.create(Service.class);
+        Service service = restAdapter.create(Service.class);
 
         Callback<UserInfo> callback = new Callback<UserInfo>() {
             @Override
@@ -319,7 +319,7 @@ public final class UserInfo {
                 Bus.get().post(new EventRequestError(UserInfo.class, retrofitError));
             }
         };
-        videoService.doSimpleAuthen(params, callback);
+        service.doSimpleAuthen(params, callback);
     }
 
     public void checkUser(HashMap<String, String> params, final Listener listener) {
@@ -351,7 +351,7 @@ public final class UserInfo {
                     }
                 })
                 .build();
-        Service videoService = restAdapter.create(Service.class);
+        Service service = restAdapter.create(Service.class);
 
         Callback<UserInfo> callback = new Callback<UserInfo>() {
             @Override
@@ -371,6 +371,6 @@ public final class UserInfo {
                 Bus.get().post(new EventRequestError(UserInfo.class, retrofitError));
             }
         };
-        videoService.doAuthen(params, callback);
+        service.doAuthen(params, callback);
     }
 }

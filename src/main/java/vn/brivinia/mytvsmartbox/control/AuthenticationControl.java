@@ -59,9 +59,9 @@ public class AuthenticationControl extends Service {
                     String s = userInfo == null ? "" : userInfo.getMessage();
                     Bus.get().post(new EventAccountLocked(s));
                 } else if (userInfo.getResponse().getOtt() == 1) {
-                    URL.networkType = 2;
+                    URL.networkType = URL.NETWORK_TYPE_OTT;
                 } else {
-                    URL.networkType = 1;
+                    URL.networkType = URL.NETWORK_TYPE_IPTV;
                 }
                 // Reached on every outcome, so the service never outlives one response.
                 stopSelf();
@@ -92,9 +92,9 @@ public class AuthenticationControl extends Service {
                     MainApp.deleteUserInfo();
                     Bus.get().post(new EventAccountLocked(s));
                 } else if (userInfo.getResponse().getOtt() == 1) {
-                    URL.networkType = 2;
+                    URL.networkType = URL.NETWORK_TYPE_OTT;
                 } else {
-                    URL.networkType = 1;
+                    URL.networkType = URL.NETWORK_TYPE_IPTV;
                 }
                 stopSelf();
             }

@@ -283,7 +283,7 @@ public class ChannelControl {
                 }
             } else if (mChannelCat.equals(ChannelControl.VTV_CATE)) {
                 // VTV keeps only plugin type 1, whatever the other fields say.
-                if (detail.getProductPluginType() == 1)
+                if (detail.getProductPluginType() == ChannelDetail.TYPE_VTV_CAB)
                     mChannelCurList.add(detail);
             }
         }
@@ -321,7 +321,7 @@ public class ChannelControl {
                     mChannelCurList.add(detail);
                 }
             } else if (mChannelCat.equals(ChannelControl.VTV_CATE)) {
-                if (detail.getProductPluginType() == 1)
+                if (detail.getProductPluginType() == ChannelDetail.TYPE_VTV_CAB)
                     mChannelCurList.add(detail);
             }
         }

@@ -83,7 +83,7 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
     private String mClipCateId;
     private String mSportCateCode;
     private String mSportCateNode;
-    private int currentDuration = 0;
+    private int savedPosition = 0;
     private long currentCountdown = LIMIT_TIME;
     private Timer mTimer;
     private Handler mWatchdogHandler = new Handler();
@@ -203,14 +203,14 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
                 MessageBoxUtils.showMessage(this, getString(R.string.error_during_playback), true);
             }
         } else {
-            currentDuration = 0;
+            savedPosition = 0;
             finish();
         }
 
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Up to three retries per URL; the count is reset by setUrl, by the first video frame and
         // by the HLS fallback. RTP quality retries at once, the others wait three seconds.
         if (mErrorCount < 3) {
@@ -268,7 +268,7 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         Log.d("MYTV_LAUNCHER", "Date: " + DateTimeUtils.getCurrentTimeStamp() + " " + "VIDEO SHOWN ON SCREEN");
         // The first frame on screen shows the URL works, so the retry budget is refilled.
         mErrorCount = 0;
@@ -301,11 +301,11 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
         mController.hide();
         mController.hideMovieBar();
         // Live TV is stopped rather than paused and reopened on resume; other types keep their
-        // position in currentDuration for onResume.
+        // position in savedPosition for onResume.
         if (getType().equals(TYPE_LIVETV)) {
             mHWVideoView.stopPlayback();
         } else {
-            currentDuration = mHWVideoView.getCurrentPosition();
+            savedPosition = mHWVideoView.getCurrentPosition();
             mHWVideoView.pause();
         }
         releaseTimer();
@@ -331,12 +331,12 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
         if (getType().equals(TYPE_LIVETV) && !mHWVideoView.isPlaying()) {
             // When URL.networkType is 2, RTP quality refuses live playback and auto quality goes
             // straight to the HLS link.
-            if (TYPE_QUALITY.equals(TYPE_RTP) && URL.networkType == 2) {
+            if (TYPE_QUALITY.equals(TYPE_RTP) && URL.networkType == URL.NETWORK_TYPE_OTT) {
                 MessageBoxUtils.showMessage(this, getString(R.string.error_vp_url_cant_play), true);
                 return;
             } else {
                 MessageBoxUtils.showLoadingDialog(BasicPlayerActivity.this, R.string.loading, false);
-                if (TYPE_QUALITY.equals(TYPE_HLS) || (TYPE_QUALITY.equals(TYPE_AUTO) && URL.networkType == 2)) {
+                if (TYPE_QUALITY.equals(TYPE_HLS) || (TYPE_QUALITY.equals(TYPE_AUTO) && URL.networkType == URL.NETWORK_TYPE_OTT)) {
                     switchToHLS();
                 }
                 playVideo();
@@ -348,15 +348,15 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
             if (mMediaPlayer == null) {
                 playVideo();
             } else {
-                if (currentDuration != 0) {
+                if (savedPosition != 0) {
                     mHWVideoView.start();
                 }
-                // currentDuration holds the position saved in onPause; the seek is posted so it
+                // savedPosition holds the position saved in onPause; the seek is posted so it
                 // runs after the rest of onResume.
                 mHWVideoView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mHWVideoView.seekTo(currentDuration);
+                        mHWVideoView.seekTo(savedPosition);
                     }
                 });
                 reScheduleTimer();
@@ -504,7 +504,7 @@ public class BasicPlayerActivity extends FragmentActivity implements MediaPlayer
             String url = mUrl;
             // A new load always starts from position 0 and stops whatever was playing before the
             // path is set.
-            currentDuration = 0;
+            savedPosition = 0;
             mHWVideoView.stopPlayback();
             mHWVideoView.setVideoPath(url);
             Log.d("MYTV_LAUNCHER", "Date: " + DateTimeUtils.getCurrentTimeStamp() + " " + "GOT URL " + url);

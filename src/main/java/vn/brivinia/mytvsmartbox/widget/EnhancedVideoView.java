@@ -20,7 +20,6 @@ public class EnhancedVideoView extends VideoView {
         /**FIX KEY FOR OPTIMIZE VIDEO SIZE*/
         DisplayMetrics disp = getContext().getResources().getDisplayMetrics();
         int windowWidth = disp.widthPixels, windowHeight = disp.heightPixels;
-        int width = windowWidth, height = windowHeight;
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(windowWidth, windowHeight);
     }
 }

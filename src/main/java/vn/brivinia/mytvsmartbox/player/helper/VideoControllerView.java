@@ -142,8 +142,7 @@ public class VideoControllerView extends RelativeLayout
 	private String                    mTimeShiftUrl;
 	private List<Object>              mBrowserList;
 	/**
-	 * Pending FADE_OUT, SHOW_PROGRESS and SHIFT_SEEK messages all go through this handler. The
-	 * rule is at most one pending message of each kind, so every sender removes the old one first.
+	 * Pending FADE_OUT, SHOW_PROGRESS and SHIFT_SEEK messages all go through this handler.
 	 */
 	private Handler                   mHandler                      = new MessageHandler(
 																			this);
@@ -306,9 +305,8 @@ public class VideoControllerView extends RelativeLayout
 		} else {
 			// Gives a negative offset in seconds. A pause 90 s ago gives -90, in the same range
 			// that setProgress and updateSeekDuration expect for time shift.
-			mSeekDuration = (int) (mPauseDate.getTime() - (new Date(
-					UserInfo.getInstance().getCurrentTime()))
-					.getTime()) / 1000;
+			mSeekDuration = (int) (mPauseDate.getTime()
+					- UserInfo.getInstance().getCurrentTime()) / 1000;
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("channel_id",
@@ -419,8 +417,8 @@ public class VideoControllerView extends RelativeLayout
 	}
 
 	/**
-	 * Returns null for types outside the list used in initControllerView. The callers only reach
-	 * here for those types.
+	 * Only the types listed in initControllerView get a cover flow; any other type would throw a
+	 * NullPointerException at setSelection. The callers only reach here for those types.
 	 */
 	private CoverFlowOpenGL createCoverFlowView(int selectedIndex) {
 
@@ -701,8 +699,8 @@ public class VideoControllerView extends RelativeLayout
 	}
 
 	public void hide() {
-		// Removing FADE_OUT is not needed here: a late FADE_OUT just calls hide again and hits the
-		// catch below.
+		// Removing FADE_OUT is not needed here: a late FADE_OUT just calls hide again, and removing a view
+		// that is no longer a child does nothing.
 		if (mAnchor != null) {
 			try {
 				mAnchor.removeView(this);
@@ -772,9 +770,9 @@ public class VideoControllerView extends RelativeLayout
 				// In time shift the bar covers a window of getTstv()*60 seconds ending at live.
 				// With a window of 1800 s and an offset of -450 s, the bar reads
 				// (1800-450)*1000/1800 = 750.
-				pos = ((long) (mPlayer.getTstv() * 60) + (long) mSeekDuration)
-						* (long) 1000
-						/ ((long) (mPlayer.getTstv() * 60));
+				pos = ((long) (mPlayer.getTstv() * 60) + mSeekDuration)
+						* 1000
+						/ (mPlayer.getTstv() * 60);
 			} else if (mPlayer.canSeek() && mSeeking) {
 				// mSeekDuration is in seconds and duration in ms. A 600 s target in a 3600000 ms
 				// stream reads 166.
@@ -840,8 +838,8 @@ public class VideoControllerView extends RelativeLayout
 
 	/**
 	 * While seeking, the arrow and rewind/fast-forward keys change the speed. Otherwise rewind and
-	 * fast-forward open the controller and enter seek mode. Channel keys are always consumed but
-	 * are only posted for live TV and TVOD.
+	 * fast-forward open the controller and enter seek mode. Outside seek mode, channel keys are
+	 * always consumed but are only posted for live TV and TVOD.
 	 */
 	public boolean processKeyDown(int keyCode, KeyEvent event) {
 		boolean handle = true;

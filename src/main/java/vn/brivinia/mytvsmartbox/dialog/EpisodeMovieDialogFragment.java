@@ -42,7 +42,7 @@ public class EpisodeMovieDialogFragment extends DialogFragment {
     private String movieName;
     private String movieHorPoster;
     private String movieServiceId;
-    private int moviePartition;
+    private int partitionCount;
     private TextView tvMovieName;
 
     private List<MoviePartitionDetail> dataList = new ArrayList<>();
@@ -145,11 +145,11 @@ public class EpisodeMovieDialogFragment extends DialogFragment {
     }
 
     private void showListEpisode() {
-        // moviePartition drives both the title count and the adapter's getCount. It must be set
+        // partitionCount drives both the title count and the adapter's getCount. It must be set
         // before the adapter is attached.
-        moviePartition = dataList.size();
+        partitionCount = dataList.size();
         tvMovieName.setText(Utility.trimTrailingWhitespace(Html.fromHtml(String.format(getResources().getString(R.string.movie_name_dialog),
-                movieName, moviePartition))));
+                movieName, partitionCount))));
         AdapterEpisode adapterEpisode = new AdapterEpisode(getActivity());
         mGridView.setAdapter(adapterEpisode);
     }
@@ -166,9 +166,9 @@ public class EpisodeMovieDialogFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            // The count comes from moviePartition rather than dataList.size(). The two always
+            // The count comes from partitionCount rather than dataList.size(). The two always
             // match because showListEpisode sets them together.
-            return moviePartition;
+            return partitionCount;
         }
 
         @Override

@@ -14,7 +14,8 @@ import vn.brivinia.mytvsmartbox.R;
 import vn.brivinia.utils.Utility;
 
 /**
- * Shown when the cancellation OTP gets a result other than 1 or 4004. It only offers a way back.
+ * Shown when the cancellation OTP gets a result other than 1 or 4004, or when the typed
+ * package-registration code does not match. It only offers a way back.
  */
 public class OtpPackageFailDialogFragment extends DialogFragment {
     public final static String TAG = "OtpPackageFailDialogFragment";

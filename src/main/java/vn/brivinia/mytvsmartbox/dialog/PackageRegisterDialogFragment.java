@@ -2,6 +2,7 @@ package vn.brivinia.mytvsmartbox.dialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -100,11 +101,11 @@ public class PackageRegisterDialogFragment extends DialogFragment {
 			}
 		});
 
-		WebView mWebView = (WebView) v.findViewById(R.id.webviewContent);
-		// Color 0 is fully transparent, which lets the dialog background show behind the intro
+		WebView webView = (WebView) v.findViewById(R.id.webviewContent);
+		// A transparent background lets the dialog background show behind the intro
 		// page.
-		mWebView.setBackgroundColor(0);
-		setupWebView(mWebView);
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		setupWebView(webView);
 
 		return v;
 	}
@@ -113,12 +114,12 @@ public class PackageRegisterDialogFragment extends DialogFragment {
 		WebSettings webSettings = webView.getSettings();
 		// The zoom is 1.5 divided by the density. At density 1.5 text is 100%, at 2.0 it is 75%,
 		// and at 1.0 it is 150%.
-		final float mDensity = Utility.getDensity(getActivity());
-		float zoom = (1.5f / mDensity);
+		final float density = Utility.getDensity(getActivity());
+		float zoom = (1.5f / density);
 		webSettings.setTextZoom((int)(100*zoom));
 		// The asset pages are read as UTF-8 when they declare no encoding themselves.
 		webSettings.setDefaultTextEncodingName("utf-8");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// The scrollbar stays visible so it is clear that the intro can be scrolled.
 		webView.setScrollbarFadingEnabled(false);
 		// From the web view, D-pad right moves to Continue and left moves to Back.

@@ -92,13 +92,13 @@ public class PackageRegisterSuccessDialogFragment extends BaseDialogFragmentAuto
 		// added under.
 		switch (TYPE) {
 			case "HBO":
-				applyPackage("SupportHBOFragment");
+				reloadPackageFragment("SupportHBOFragment");
 				break;
 			case "FAF":
-				applyPackage("SupportFaFilmFragment");
+				reloadPackageFragment("SupportFaFilmFragment");
 				break;
 			case "VTVCab":
-				applyPackage("SupportVTVCabFragment");
+				reloadPackageFragment("SupportVTVCabFragment");
 				// VTVCab also needs its channel list reloaded, so listeners on the bus are
 				// notified.
 				Bus.get().post(new EventReloadChannelVTVCab());
@@ -116,12 +116,12 @@ public class PackageRegisterSuccessDialogFragment extends BaseDialogFragmentAuto
 	}
 
 	// Re-attaches the package fragment so it reloads after registration
-	private void applyPackage(String TAG) {
+	private void reloadPackageFragment(String tag) {
 		// Nothing is done unless a fragment tagged "SupportFragment" is present. In that case a
-		// fragment tagged TAG is expected to exist as well.
+		// fragment tagged tag is expected to exist as well.
 		if(isInSupportFragment()) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
-			final Fragment fragment = fm.findFragmentByTag(TAG);
+			final Fragment fragment = fm.findFragmentByTag(tag);
 			FragmentTransaction fragTransactionSupport = fm.beginTransaction();
 			// Detaching and attaching in one transaction rebuilds the fragment's view, so it shows
 			// the new subscription state.

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import vn.brivinia.mytvsmartbox.R;
@@ -60,7 +59,7 @@ public class BaseFragment extends Fragment {
 		// The button is looked up only on the first call; every call makes it visible and attaches
 		// a new listener.
 		if(searchBtn==null) {
-			searchBtn = (Button) ((ViewGroup)getActivity().getWindow().getDecorView()) .findViewById(R.id.search_btn);
+			searchBtn = (Button) getActivity().getWindow().getDecorView().findViewById(R.id.search_btn);
 		}
 		searchBtn.setVisibility(View.VISIBLE);
 		
@@ -97,7 +96,8 @@ public class BaseFragment extends Fragment {
 	}
 	
 	/**
-	 * Returns false by default; subclasses override it to return true.
+	 * Returns false by default. Returning true keeps MainActivity.onBackPressed from running the
+	 * default back handling.
 	 */
 	public boolean finishFragment() {
 		return false;

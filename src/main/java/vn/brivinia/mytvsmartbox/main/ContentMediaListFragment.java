@@ -45,8 +45,7 @@ public abstract class ContentMediaListFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.content_media_list_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.content_media_list_fragment, container, false);
 	}
 	
 	@Override
@@ -84,7 +83,7 @@ public abstract class ContentMediaListFragment extends BaseFragment{
 				if(mClipList.size() > 0){
 					// position indexes mClipList directly, which matches the grid because the
 					// adapter wraps the same list.
-					final ContentMediaDetail mClip = (ContentMediaDetail)mClipList.get(position);
+					final ContentMediaDetail mClip = mClipList.get(position);
 					mClip.getUrlPlay(new ContentMediaDetail.IListener<ObjectResult<ContentMediaDetail>>() {
 	
 						@Override

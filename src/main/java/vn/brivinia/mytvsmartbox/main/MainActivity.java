@@ -186,10 +186,10 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
                 mErrorCount = 0;
                 if (userInfo.getError() == 0) {
                     if (userInfo.getResponse().getOtt() == 1)
-                        URL.networkType = 2;
+                        URL.networkType = URL.NETWORK_TYPE_OTT;
                     else
-                        URL.networkType = 1;
-                    user.setStatus(1);
+                        URL.networkType = URL.NETWORK_TYPE_IPTV;
+                    user.setStatus(UserInfo.USER_OK_STATUS);
 
                     user.setEpgServer(userInfo.getEpgServer());
                     user.setMessage(userInfo.getMessage());
@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
         else
             user.setUsername(username);
         user.setPassword(password);
-        user.setStatus(0);
+        user.setStatus(UserInfo.USER_ERROR_STATUS);
         MessageBoxUtils.showLoadingDialog(this, R.string.loading);
         user.checkUser(params, new UserInfo.Listener() {
             @Override
@@ -254,10 +254,10 @@ public class MainActivity extends FragmentActivity implements BaseFragment.BaseF
                 mErrorCount = 0;
                 if (result.getError() == 0) {
                     if (result.getResponse().getOtt() == 1)
-                        URL.networkType = 2;
+                        URL.networkType = URL.NETWORK_TYPE_OTT;
                     else
-                        URL.networkType = 1;
-                    user.setStatus(1);
+                        URL.networkType = URL.NETWORK_TYPE_IPTV;
+                    user.setStatus(UserInfo.USER_OK_STATUS);
 
                     user.setEpgServer(result.getEpgServer());
                     user.setMessage(result.getMessage());

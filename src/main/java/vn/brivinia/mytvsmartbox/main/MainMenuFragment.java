@@ -121,8 +121,7 @@ public class MainMenuFragment extends CoverflowMenuBaseFragment {
 
             @Override
             public Bitmap getImage(final CoverFlowOpenGL view, final int position) {
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), getActiveMenuItems().get(position).getImgResId());
-                return bitmap;
+                return BitmapFactory.decodeResource(getResources(), getActiveMenuItems().get(position).getImgResId());
             }
 
             @Override

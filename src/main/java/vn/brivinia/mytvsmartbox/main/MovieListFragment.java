@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,8 +54,7 @@ public class MovieListFragment extends BaseFragment {
     private ImageView movieImage = null;
 
     public static MovieListFragment newInstance() {
-        MovieListFragment _instance = new MovieListFragment();
-        return _instance;
+        return new MovieListFragment();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MovieListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final LinearLayout mainDesLayout = (LinearLayout) ((ViewGroup) getActivity().getWindow().getDecorView()).findViewById(R.id.main_desc_layout);
+        final LinearLayout mainDesLayout = (LinearLayout) getActivity().getWindow().getDecorView().findViewById(R.id.main_desc_layout);
         mainDesLayout.setVisibility(View.GONE);
         createCoverFlowView();
         coverFlow.requestFocus();
@@ -75,7 +75,7 @@ public class MovieListFragment extends BaseFragment {
         movieDescWebview = (WebView) getView().findViewById(R.id.movie_desc_webview);
 
         movieDescWebview.getSettings().setTextZoom(150);
-        movieDescWebview.setBackgroundColor(0);
+        movieDescWebview.setBackgroundColor(Color.TRANSPARENT);
         movieDescWebview.loadUrl("file:///android_asset/movie_detail_desc.html");
         movieDescWebview.getSettings().setJavaScriptEnabled(true);
         movieDescWebview.setWebChromeClient(new WebChromeClient());

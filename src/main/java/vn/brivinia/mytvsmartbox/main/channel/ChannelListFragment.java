@@ -89,7 +89,7 @@ public class ChannelListFragment extends BaseFragment {
     }
 
     /**
-     * Leaves the current list as it is and only ends the loading state.
+     * Leaves the current list as it is, ends the loading state and shows the no-data toast.
      */
     @Subscribe
     public void onEventDataEmpty(EventDataEmpty e){
@@ -247,8 +247,8 @@ public class ChannelListFragment extends BaseFragment {
                 // position.
                 gridView.setCurrentPosition(parent.indexOfChild(v));
 
-            } catch (Exception h) {
-                Log.d("Channel List", "View " + h.toString());
+            } catch (Exception e) {
+                Log.d("Channel List", "View " + e.toString());
             }
             try {
                 v.startAnimation(grow);

@@ -101,7 +101,6 @@ public class ChannelMenuCategoryFragment extends CoverflowMenuBaseFragment {
                 switch (selectedPosition) {
                     case MENU_FREE:
                         fragmentInterface.footerVisibility(View.GONE);
-                        new ChannelListFragment();
                         // The list's title comes from resDes, the same array shown as the
                         // description in tileOnTop.
                         fragment = ChannelListFragment.newInstance("4", getResources().getString(resDes[selectedPosition]));
@@ -114,7 +113,6 @@ public class ChannelMenuCategoryFragment extends CoverflowMenuBaseFragment {
                                 .commit();
                         break;
                     case MENU_LOCAL:
-                        new ChannelListFragment();
                         fragment = ChannelListFragment.newInstance("1", getResources().getString(resDes[selectedPosition]));
                         getFragmentManager()
                                 .beginTransaction()
@@ -123,7 +121,6 @@ public class ChannelMenuCategoryFragment extends CoverflowMenuBaseFragment {
                                 .commit();
                         break;
                     case MENU_INTERNATIONAL:
-                        new ChannelListFragment();
                         fragment = ChannelListFragment.newInstance("2", getResources().getString(resDes[selectedPosition]));
                         getFragmentManager()
                                 .beginTransaction()
@@ -133,7 +130,6 @@ public class ChannelMenuCategoryFragment extends CoverflowMenuBaseFragment {
 
                         break;
                     case MENU_HD:
-                        new ChannelListFragment();
                         fragment = ChannelListFragment.newInstance("3", getResources().getString(resDes[selectedPosition]));
                         getFragmentManager()
                                 .beginTransaction()
@@ -142,7 +138,6 @@ public class ChannelMenuCategoryFragment extends CoverflowMenuBaseFragment {
                                 .commit();
                         break;
                     case MENU_ALL:
-                        new ChannelListFragment();
                         fragment = ChannelListFragment.newInstance("-1", getResources().getString(resDes[selectedPosition]));
                         getFragmentManager()
                                 .beginTransaction()

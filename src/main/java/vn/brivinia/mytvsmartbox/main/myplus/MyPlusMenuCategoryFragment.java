@@ -132,7 +132,7 @@ public class MyPlusMenuCategoryFragment extends CoverflowMenuBaseFragment {
      * flag makes the title push and selection reset happen once per instance, so returning does
      * not stack a second title.
      */
-    private boolean bAddTitleChannel = true;
+    private boolean bAddTitleMyPlus = true;
 
     @Override
     public void onAttach(Context context) {
@@ -150,8 +150,8 @@ public class MyPlusMenuCategoryFragment extends CoverflowMenuBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (bAddTitleChannel) {
-            bAddTitleChannel = false;
+        if (bAddTitleMyPlus) {
+            bAddTitleMyPlus = false;
             fragmentInterface.addTitleElement(R.string.title_main_myplus);
             coverFlow.setSelection(0);
         }
@@ -210,8 +210,7 @@ public class MyPlusMenuCategoryFragment extends CoverflowMenuBaseFragment {
             public Bitmap getImage(CoverFlowOpenGL view, int position) {
                 MyPlusCate item = listMenu.get(position);
                 // Only the active image is drawn. A new bitmap is decoded on every call.
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), item.getImgResIdActive());
-                return bitmap;
+                return BitmapFactory.decodeResource(getResources(), item.getImgResIdActive());
             }
 
             @Override

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import vn.brivinia.mytvsmartbox.R;
+import vn.brivinia.mytvsmartbox.URL;
 import vn.brivinia.mytvsmartbox.main.BaseFragment;
 import vn.brivinia.mytvsmartbox.main.CoverflowMenuBaseFragment;
 import vn.brivinia.mytvsmartbox.model.MovieCategory;
@@ -94,9 +95,9 @@ public class MyPlusMovieCategoryFragment extends CoverflowMenuBaseFragment {
             // For any type other than FAF or HBO, type_id is sent as the empty string.
             String typeId = "";
             if(TYPE.equals("FAF"))
-                typeId = "22";
+                typeId = URL.TYPE_ID_FAFIM;
             if(TYPE.equals("HBO"))
-                typeId = "21";
+                typeId = URL.TYPE_ID_HBO;
 
             params.put("type_id", typeId);
 

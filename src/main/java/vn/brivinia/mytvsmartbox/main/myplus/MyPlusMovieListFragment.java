@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -125,8 +127,8 @@ public class MyPlusMovieListFragment extends BaseFragment {
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-		LinearLayout progress_layout = (LinearLayout)((ViewGroup)getActivity().getWindow().getDecorView()).findViewById(R.id.main_desc_layout);
-		progress_layout.setVisibility(View.GONE);
+		LinearLayout mainDescLayout = (LinearLayout) getActivity().getWindow().getDecorView().findViewById(R.id.main_desc_layout);
+		mainDescLayout.setVisibility(View.GONE);
 		if(movieList.isEmpty()) {
             if (!TextUtils.isEmpty(mCateName)) {
                 fragmentInterface.addTitleElement(mCateName);
@@ -155,7 +157,7 @@ public class MyPlusMovieListFragment extends BaseFragment {
         movieNameTxt.setSelected(true);
         movieDescWebview = (WebView) getView().findViewById(R.id.movie_desc_webview);
         movieDescWebview.getSettings().setTextZoom(150);
-        movieDescWebview.setBackgroundColor(0);
+        movieDescWebview.setBackgroundColor(Color.TRANSPARENT);
         movieDescWebview.loadUrl("file:///android_asset/movie_detail_desc.html");
         movieDescWebview.getSettings().setJavaScriptEnabled(true);
         movieDescWebview.setWebChromeClient(new WebChromeClient());
@@ -264,7 +266,7 @@ public class MyPlusMovieListFragment extends BaseFragment {
 				return null;
 			}
 
-			@TargetApi(16)
+			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void tileOnTop(CoverFlowOpenGL view, int position) {
 				if(movieList.size() > position && position >= 0) {

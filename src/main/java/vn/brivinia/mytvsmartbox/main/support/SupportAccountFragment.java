@@ -70,8 +70,8 @@ public class SupportAccountFragment extends BaseFragment {
             mDeviceTv = v.findViewById(R.id.txt_device_id);
             mServiceTv = v.findViewById(R.id.txt_primary);
 
-            Button btnSingOut = v.findViewById(R.id.btn_sign_out);
-            btnSingOut.setOnClickListener(new View.OnClickListener() {
+            Button btnSignOut = v.findViewById(R.id.btn_sign_out);
+            btnSignOut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     doSignOut();
@@ -169,7 +169,7 @@ public class SupportAccountFragment extends BaseFragment {
                 // the shared UserInfo, which stays logged out.
                 if (userInfo.getError() == 0) {
                     // store userInfo
-                    user.setStatus(1);
+                    user.setStatus(UserInfo.USER_OK_STATUS);
                     user.setEpgServer(userInfo.getEpgServer());
                     user.setMessage(userInfo.getMessage());
                     user.setError(userInfo.getError());

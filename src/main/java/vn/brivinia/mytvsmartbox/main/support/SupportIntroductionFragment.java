@@ -33,8 +33,8 @@ public class SupportIntroductionFragment extends BaseFragment {
         WebSettings webSettings = mWebView.getSettings();
         // Scales the text to look as it would at density 1.5. For example, density 2.0 gives ratio
         // 0.75 and zoom 75, while density 1.0 gives 150.
-        float dpi = Utility.getDensity(getActivity());
-        float ratio = 1.5f / dpi;
+        float density = Utility.getDensity(getActivity());
+        float ratio = 1.5f / density;
         webSettings.setTextZoom((int) (ratio * 100));
 
         return v;

@@ -96,8 +96,7 @@ public class SupportSettingServiceFragment extends BaseFragment {
 
     private boolean isAutoStart() {
         // The "MyTV.autostart" key reads as false when nothing has been saved yet.
-        boolean isAuto = PreferenceManager.getDefaultSharedPreferences(MainApp.getAppInstance()).getBoolean("MyTV.autostart", false);
-        return isAuto;
+        return PreferenceManager.getDefaultSharedPreferences(MainApp.getAppInstance()).getBoolean("MyTV.autostart", false);
     }
 
     private void enableLauncher(boolean isEnable) {

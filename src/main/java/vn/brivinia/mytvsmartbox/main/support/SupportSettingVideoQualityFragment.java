@@ -27,7 +27,7 @@ public class SupportSettingVideoQualityFragment extends BaseFragment {
     /**
      * The default is auto. onCreate replaces it with the stored value.
      */
-    private String TYPE = TYPE_AUTO;
+    private String streamType = TYPE_AUTO;
 
     public static SupportSettingVideoQualityFragment newInstance() {
         return new SupportSettingVideoQualityFragment();
@@ -37,7 +37,7 @@ public class SupportSettingVideoQualityFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Loaded in onCreate so TYPE is set before onCreateView runs the switch below.
+        // Loaded in onCreate so streamType is set before onCreateView runs the switch below.
         loadConfig();
     }
 
@@ -93,7 +93,7 @@ public class SupportSettingVideoQualityFragment extends BaseFragment {
         // The stored choice is replayed through the click listeners so the marks match it. This
         // also saves the same value again. A value other than the three types leaves the marks as
         // laid out and saves nothing.
-        switch (TYPE) {
+        switch (streamType) {
             case TYPE_AUTO:
                 btnAuto.performClick();
                 break;
@@ -108,6 +108,6 @@ public class SupportSettingVideoQualityFragment extends BaseFragment {
     }
 
     private void loadConfig() {
-        TYPE = MainApp.getAppInstance().getTypeQuality();
+        streamType = MainApp.getAppInstance().getTypeQuality();
     }
 }

@@ -100,23 +100,24 @@ public class MainApp extends Application {
     /**
      * The first call, while currentLocale is null, picks the stored language. Failing that, it
      * uses the device locale if it is supported, otherwise Vietnamese. A non-null argument
-     * overrides that choice. The choice is always persisted. Resources are reconfigured only when
-     * the chosen language differs from the device language. Returns true only when that happens.
+     * overrides that choice. The choice is always persisted. Resources are then reconfigured only
+     * when the chosen language differs from the device language. Later calls reconfigure them when
+     * the argument differs from the current language. Returns true only when they are reconfigured.
      */
     public static boolean changeLanguage(LANGUAGE newLanguage) {
         Resources r = getResource();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(appInstance);
         String defaultLangValue = pref.getString(MainApp.PREF_LANGUAGE, null);
         LANGUAGE defaultLanguage = null;
-        LANGUAGE sytstemLanguage = null, appCfgLanguage = LANGUAGE.getLangFromLocaleString(r.getConfiguration().locale.getLanguage());
+        LANGUAGE systemLanguage = null, appCfgLanguage = LANGUAGE.getLangFromLocaleString(r.getConfiguration().locale.getLanguage());
         if (appCfgLanguage == null) {
             appCfgLanguage = LANGUAGE.getDefault();
         }
         if (languageData.currentLocale == null) {
             //load ngôn ngữ đang chọn
             defaultLanguage = LANGUAGE.getLangFromLocaleString(defaultLangValue);
-            sytstemLanguage = appCfgLanguage;
-            LANGUAGE lang = defaultLanguage == null ? sytstemLanguage : defaultLanguage;
+            systemLanguage = appCfgLanguage;
+            LANGUAGE lang = defaultLanguage == null ? systemLanguage : defaultLanguage;
             if (newLanguage != null) {
                 lang = newLanguage;
             }
@@ -170,8 +171,7 @@ public class MainApp extends Application {
 
     public static void playBackgroundMusic() {
         Resources resource = appInstance.getResources();
-        AssetFileDescriptor afd = null;
-        afd = resource.openRawResourceFd(R.raw.background_music);
+        AssetFileDescriptor afd = resource.openRawResourceFd(R.raw.background_music);
         if (afd != null) {
             try {
                 mediaPlayer.reset();

@@ -82,9 +82,9 @@ public class Utility {
 
 
     @SuppressWarnings("rawtypes")
-    public static void setComponentState(Context context, Class className,
+    public static void setComponentState(Context context, Class componentClass,
                                          boolean enable) {
-        ComponentName receiver = new ComponentName(context, className);
+        ComponentName receiver = new ComponentName(context, componentClass);
 
         PackageManager pm = context.getPackageManager();
         // DONT_KILL_APP keeps the app's process running when the component is toggled.

@@ -92,8 +92,8 @@ public class ServiceAppUpdateCheck extends Service {
                 this.downloadNewVersion(manifest);
             } else {
                 int current = pi.versionCode;
-                Log.d("MYTV_LAUNCHER", String.valueOf("Current version " + current));
-                Log.d("MYTV_LAUNCHER", String.valueOf("Available version " + manifest.getVersionCode()));
+                Log.d("MYTV_LAUNCHER", "Current version " + current);
+                Log.d("MYTV_LAUNCHER", "Available version " + manifest.getVersionCode());
                 if (manifest.getVersionCode() > current) {
                     this.downloadNewVersion(manifest);
                 } else {
